@@ -1,0 +1,6 @@
+package alnorex.odnoklassniki.sdkwrapper.manifest;
+
+public final class R {
+    private R() {
+    }
+}

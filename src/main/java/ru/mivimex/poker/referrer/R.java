@@ -1,0 +1,6 @@
+package ru.mivimex.poker.referrer;
+
+public final class R {
+    private R() {
+    }
+}

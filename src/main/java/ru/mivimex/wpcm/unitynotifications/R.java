@@ -1,0 +1,7 @@
+package ru.mivimex.wpcm.unitynotifications;
+
+public final class R {
+
+    private R() {
+    }
+}
