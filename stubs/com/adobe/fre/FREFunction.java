@@ -1,0 +1,7 @@
+// Stand-in for the Adobe AIR runtime's FREFunction (com.adobe.fre): a native function that
+// ActionScript calls through its context.
+package com.adobe.fre;
+
+public interface FREFunction {
+	FREObject call(FREContext context, FREObject[] args);
+}
