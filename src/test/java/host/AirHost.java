@@ -23,7 +23,23 @@ import java.util.Map;
  * argument, and reads each status event's payload through pandaGetASBuffer.
  */
 public class AirHost {
-	public final AppEntry activity = Robolectric.buildActivity(AppEntry.class).setup().get();
+	public final AppEntry activity = newProcess();
+	/**
+	 * Each host starts as a new process of the app: the runtime's activity is the first one again
+	 * (Air keeps the first activity of a process), and the installed app is signed.
+	 */
+	private static AppEntry newProcess() {
+		try {
+			java.lang.reflect.Field initialized = ru.mivimex.air.Air.class.getDeclaredField("initialized");
+			initialized.setAccessible(true);
+			initialized.set(null, false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Device.signApp(org.robolectric.RuntimeEnvironment.getApplication());
+		return Robolectric.buildActivity(AppEntry.class).setup().get();
+	}
+
 	public final List<String> traces = new ArrayList<String>();
 
 	/** The ActionScript helper: getQualifiedClassName, the object's own properties, trace. */
@@ -32,6 +48,7 @@ public class AirHost {
 	// TEMPORARY (staged landing): while Extension is off the build, a context is made as
 	// createContext makes it, with its public no-arg constructor.
 	private static final Map<String, String> STAGED = Map.of(
+			"Main", "ru.mivimex.air.extension.main.MainAndroidContext",
 			"NativeAlert", "ru.mivimex.air.extension.alert.AlertContext",
 			"Exceptions", "ru.mivimex.air.extension.exceptions.ExceptionsContext",
 			"EditText", "ru.mivimex.air.extension.main.EditTextContext",
@@ -111,7 +128,7 @@ public class AirHost {
 		public final FREContext context;
 		public final Map<String, FREFunction> functions;
 		/** Events in order: code, then the payload read through pandaGetASBuffer (or the level). */
-		public final List<Object[]> events = new ArrayList<Object[]>();
+		public final List<Object[]> events = java.util.Collections.synchronizedList(new ArrayList<Object[]>());
 
 		Ctx(FREContext context) {
 			this.context = context;
@@ -148,13 +165,45 @@ public class AirHost {
 		/** The payload of the last event with this code (null when there is none). */
 		public Object last(String code) {
 			Object found = null;
-			for (Object[] e : events) {
-				if (e[0].equals(code)) {
-					found = e[1];
+			synchronized (events) {
+				for (Object[] e : events) {
+					if (e[0].equals(code)) {
+						found = e[1];
+					}
 				}
 			}
 			return found;
 		}
+
+		public boolean has(String code) {
+			synchronized (events) {
+				return events.stream().anyMatch(e -> e[0].equals(code));
+			}
+		}
+
+		/** Runs the main looper until an event with this code has come (work on other threads), 10 s at most. */
+		public Object await(String code) {
+			AirHost.await(() -> has(code) ? Boolean.TRUE : null, code);
+			return last(code);
+		}
+	}
+
+	/** Runs the main looper until the condition gives non-null, 10 s at most. */
+	public static <T> T await(java.util.function.Supplier<T> condition, String what) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			T value = condition.get();
+			if (value != null) {
+				return value;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	/** A Java value as ActionScript would pass it: String[] and int[] as typed Vectors. */

@@ -30,6 +30,17 @@ public class AirHostExample {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 
+		Device.installPlayServices(air.activity.getApplication());
+		AirHost.Ctx main = air.open("Main");
+		main.call("init");
+		main.await("main.fcm_registered");
+		System.out.println("Main.getToken -> " + main.call("getToken"));
+		System.out.println("Main.deviceModel -> " + main.call("deviceModel") + ", versionCode -> " + main.call("versionCode"));
+		System.out.println("Main.netInfo -> " + main.call("netInfo"));
+		System.out.println("Main.permission(checkCameraAccess) -> " + main.call("permission", "checkCameraAccess"));
+		main.call("deviceAdvertiserID");
+		main.await("main.advertiserID");
+
 		AirHost.Ctx exceptions = air.open("Exceptions");
 		System.out.println("Exceptions.hasPendingException -> " + exceptions.call("hasPendingException"));
 		exceptions.call("getPendingException");

@@ -316,8 +316,8 @@ public class MainContextBase extends ExtensionContext {
     ;
 
     public void clearReferrer() {
-        SharedPreferences settings = this.getActivity().getSharedPreferences("REFERALS_SETTINGS_KEY", getActivity().MODE_PRIVATE);
-        settings.edit().remove("REFERALS_SETTINGS_KEY").commit();
+        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, getActivity().MODE_PRIVATE);
+        settings.edit().remove(MARKET_REFERRAL).commit();
     }
 
     public void clearStalePNotifications() {

@@ -1,0 +1,44 @@
+package host;
+
+import android.app.Activity;
+
+import com.adobe.air.AppEntry;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import air.ru.mivimex.wpcm.notifications.PokerNotificationExtension;
+import ru.mivimex.poker.referrer.ReferrerProvider;
+import ru.mivimex.wpcm.device.PokerDeviceInputLocale;
+import ru.mivimex.wpcm.device.PokerVibration;
+import ru.mivimex.wpcm.unitynotifications.NotificationStatusChecker;
+
+/**
+ * The Unity host example: sets UnityPlayer.currentActivity as the engine does, calls the plug-ins
+ * as the C# side does and prints what comes back. Run: mvn -B test -Dtest=UnityHostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+	@Test
+	public void run() {
+		Activity game = Robolectric.buildActivity(AppEntry.class).setup().get();
+		UnityPlayer.currentActivity = game;
+		Device.installPlayStore(game.getApplication(), "utm_source=example&utm_medium=cpc");
+
+		ReferrerProvider.requestReferrer(UnityPlayer.currentActivity);
+		AirHost.await(() -> ReferrerProvider.getLoaded() ? Boolean.TRUE : null, "referrer");
+		System.out.println("ReferrerProvider.getResult -> " + ReferrerProvider.getResult());
+		System.out.println("PokerDeviceInputLocale.userLanguages -> " + Arrays.toString(PokerDeviceInputLocale.userLanguages(game)));
+		PokerVibration.vibrate(game, 200);
+		System.out.println("NotificationStatusChecker.areNotificationsEnabledFromContext -> "
+				+ NotificationStatusChecker.areNotificationsEnabledFromContext(game));
+		int id = PokerNotificationExtension.sendLocalNotification(game, "Tournament", "Starts in 5 minutes", "P{}");
+		System.out.println("PokerNotificationExtension.sendLocalNotification -> " + id);
+		PokerNotificationExtension.cancelNotification(game, id);
+	}
+}
