@@ -49,6 +49,7 @@ public class AirHost {
 	// createContext makes it, with its public no-arg constructor.
 	private static final Map<String, String> STAGED = Map.of(
 			"Main", "ru.mivimex.air.extension.main.MainAndroidContext",
+			"Payment", "ru.mivimex.air.extension.payment.PaymentContext",
 			"NativeAlert", "ru.mivimex.air.extension.alert.AlertContext",
 			"Exceptions", "ru.mivimex.air.extension.exceptions.ExceptionsContext",
 			"EditText", "ru.mivimex.air.extension.main.EditTextContext",
@@ -204,6 +205,36 @@ public class AirHost {
 			}
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/**
+	 * Android's part in startActivityForResult: starts the screen that the caller asked for (the
+	 * caller's next started-for-result intent), lets the person act on it, and hands its result
+	 * back to the caller.
+	 */
+	public static <T extends android.app.Activity> T resultOf(android.app.Activity caller, Class<T> screenClass,
+			java.util.function.Consumer<T> person) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request =
+				org.robolectric.Shadows.shadowOf(caller).getNextStartedActivityForResult();
+		if (request == null || !request.intent.getComponent().getClassName().equals(screenClass.getName())) {
+			throw new AssertionError("no " + screenClass.getSimpleName() + " started for result");
+		}
+		T screen = Robolectric.buildActivity(screenClass, request.intent).setup().get();
+		if (person != null) {
+			person.accept(screen);
+		}
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
+		org.robolectric.Shadows.shadowOf(caller).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+		return screen;
+	}
+
+	/** Android starts the activity that the caller started, with the caller's intent. */
+	public static <T extends android.app.Activity> T started(android.app.Activity caller, Class<T> cls) {
+		android.content.Intent intent = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("no " + cls.getSimpleName() + " started");
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** A Java value as ActionScript would pass it: String[] and int[] as typed Vectors. */

@@ -41,6 +41,18 @@ public class AirHostExample {
 		main.call("deviceAdvertiserID");
 		main.await("main.advertiserID");
 
+		Device.installPlayStore(air.activity.getApplication());
+		try {
+			com.android.billingclient.api.BillingClient.addProduct(air.activity, "{\"productId\":\"coins100\",\"type\":\"inapp\","
+					+ "\"title\":\"100 coins\",\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		AirHost.Ctx payment = air.open("Payment");
+		payment.call("init");
+		payment.call("querySkuDetails", new String[] {"coins100"}, new String[0]);
+		payment.call("buy", "coins100", "order-1");
+
 		AirHost.Ctx exceptions = air.open("Exceptions");
 		System.out.println("Exceptions.hasPendingException -> " + exceptions.call("hasPendingException"));
 		exceptions.call("getPendingException");

@@ -22,6 +22,11 @@ public class Device {
 		install(app, "com.google.android.gms", 240000000);
 	}
 
+	/** The Play Store app (Play Billing's service is there with it), with an organic install. */
+	public static void installPlayStore(Application app) {
+		installPlayStore(app, "utm_source=google-play&utm_medium=organic");
+	}
+
 	public static void installPlayStore(Application app, final String referrer) {
 		install(app, "com.android.vending", 84000000);
 		ComponentName service = new ComponentName("com.android.vending",

@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import air.ru.mivimex.wpcm.notifications.PokerNotificationExtension;
+import ru.mivimex.air.extension.huawei.HuaweiContext;
+import ru.mivimex.air.extension.huawei.HuaweiProductUpdate;
+import ru.mivimex.air.extension.huawei.HuaweiSkuUpdate;
 import ru.mivimex.poker.referrer.ReferrerProvider;
 import ru.mivimex.wpcm.device.PokerDeviceInputLocale;
 import ru.mivimex.wpcm.device.PokerVibration;
@@ -40,5 +43,25 @@ public class UnityHostExample {
 		int id = PokerNotificationExtension.sendLocalNotification(game, "Tournament", "Starts in 5 minutes", "P{}");
 		System.out.println("PokerNotificationExtension.sendLocalNotification -> " + id);
 		PokerNotificationExtension.cancelNotification(game, id);
+
+		HuaweiContext huawei = new HuaweiContext();
+		huawei.init(new HuaweiProductUpdate() {
+			public void onError(int code, Boolean alreadyOwned, String message) {
+				System.out.println("HuaweiProductUpdate.onError " + code + " " + alreadyOwned + " " + message);
+			}
+
+			public void onSuccess(String data, String sign) {
+				System.out.println("HuaweiProductUpdate.onSuccess " + data);
+			}
+		});
+		huawei.querySkuDetails(new String[] {"gold"}, new String[] {"0"}, new HuaweiSkuUpdate() {
+			public void onError(int code, Boolean owned, String message) {
+				System.out.println("HuaweiSkuUpdate.onError " + message);
+			}
+
+			public void onSuccess(String json) {
+				System.out.println("HuaweiSkuUpdate.onSuccess " + json);
+			}
+		});
 	}
 }

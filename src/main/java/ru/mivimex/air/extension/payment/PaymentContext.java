@@ -224,7 +224,7 @@ public class PaymentContext extends ExtensionContext implements BillingManager.B
         // Uses details cached by an earlier querySkuDetails; a SKU not yet queried passes null.
         SkuDetails skuDetails = mSkuDetailsMap.get(sku);
 
-        mBillingManager.initiatePurchaseFlow(skuDetails, payload, null);
+        mBillingManager.initiatePurchaseFlow(skuDetails, payload);
     }
 
     public void consume(HashMap<String, Object> data) {
