@@ -31,6 +31,7 @@ public class Helpshift {
 		Helpshift.platformId = platformId;
 		Helpshift.domain = domain;
 		Helpshift.config = new HashMap<String, Object>(config);
+		com.helpshift.support.Support.State.install(app, null, domain, platformId, config);
 	}
 
 	/** Shows the support message of a push; ignored until installed. */
@@ -43,6 +44,8 @@ public class Helpshift {
 		if (Build.VERSION.SDK_INT >= 26) {
 			nm.createNotificationChannel(new NotificationChannel("helpshift", "Support", NotificationManager.IMPORTANCE_DEFAULT));
 		}
+		String unread = com.helpshift.support.Support.State.get("unread");
+		com.helpshift.support.Support.State.put("unread", Integer.toString(unread == null ? 1 : Integer.parseInt(unread) + 1)).apply();
 		String message = data.get("alert") != null ? data.get("alert") : "New message from support";
 		nm.notify("helpshift", data.hashCode(), new NotificationCompat.Builder(application, "helpshift")
 				.setSmallIcon(application.getApplicationInfo().icon)

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import com.adobe.air.AppEntry;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
@@ -16,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.mivimex.air.extension.Extension;
 
 /**
  * Plays the AIR runtime and the ActionScript side: starts the runtime's activity, gets contexts
@@ -44,30 +44,6 @@ public class AirHost {
 
 	/** The ActionScript helper: getQualifiedClassName, the object's own properties, trace. */
 	public final FREObject helper = helper(traces);
-
-	// TEMPORARY (staged landing): while Extension is off the build, a context is made as
-	// createContext makes it, with its public no-arg constructor.
-	private static final Map<String, String> STAGED = Map.of(
-			"Main", "ru.mivimex.air.extension.main.MainAndroidContext",
-			"Payment", "ru.mivimex.air.extension.payment.PaymentContext",
-			"NativeAlert", "ru.mivimex.air.extension.alert.AlertContext",
-			"Exceptions", "ru.mivimex.air.extension.exceptions.ExceptionsContext",
-			"EditText", "ru.mivimex.air.extension.main.EditTextContext",
-			"Notification", "ru.mivimex.air.extension.norifications.NotificationExtension",
-			"VkontakteSDK", "ru.mivimex.air.extension.vkontakte.VkontakteContext",
-			"WebDialog", "ru.mivimex.air.extension.webdialog.WebDialogContext");
-
-	public static FREContext createContext(String type) {
-		try {
-			return ((FREExtension) Class.forName("ru.mivimex.air.extension.Extension").newInstance()).createContext(type);
-		} catch (ReflectiveOperationException e) {
-			try {
-				return (FREContext) Class.forName(STAGED.get(type)).newInstance();
-			} catch (ReflectiveOperationException e2) {
-				throw new IllegalStateException(e2);
-			}
-		}
-	}
 
 	static FREObject helper(final List<String> traces) {
 		try {
@@ -121,7 +97,7 @@ public class AirHost {
 	}
 
 	public Ctx open(String type) {
-		return new Ctx(createContext(type));
+		return new Ctx(new Extension().createContext(type));
 	}
 
 	/** One context as ActionScript holds it, with the events it received. */

@@ -1,0 +1,59 @@
+// Stand-in for Fyber's entry class: start keeps the app id, user and security token; an offer
+// wall request fills only after start.
+package com.fyber;
+
+import android.app.Activity;
+
+public class Fyber {
+	public static final String RELEASE_VERSION_STRING = "8.22.0-standin";
+	private static Settings started;
+
+	/** What start configured. */
+	public static final class Settings {
+		public final String appId;
+		public final String userId;
+		public final String securityToken;
+
+		Settings(String appId, String userId, String securityToken) {
+			this.appId = appId;
+			this.userId = userId;
+			this.securityToken = securityToken;
+		}
+	}
+
+	private final String appId;
+	private String userId;
+	private String securityToken;
+
+	private Fyber(String appId) {
+		this.appId = appId;
+	}
+
+	public static Fyber with(String appId, Activity activity) {
+		if (appId == null || appId.isEmpty() || activity == null) {
+			throw new IllegalArgumentException("an app id and an activity are required");
+		}
+		return new Fyber(appId);
+	}
+
+	public Fyber withUserId(String userId) {
+		this.userId = userId;
+		return this;
+	}
+
+	public Fyber withSecurityToken(String securityToken) {
+		this.securityToken = securityToken;
+		return this;
+	}
+
+	public Settings start() {
+		synchronized (Fyber.class) {
+			started = new Settings(appId, userId, securityToken);
+			return started;
+		}
+	}
+
+	public static synchronized Settings getSettings() {
+		return started;
+	}
+}
