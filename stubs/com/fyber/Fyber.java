@@ -6,7 +6,7 @@ import android.app.Activity;
 
 public class Fyber {
 	public static final String RELEASE_VERSION_STRING = "8.22.0-standin";
-	private static Settings started;
+	private static final java.util.Map<android.content.Context, Settings> started = new java.util.WeakHashMap<android.content.Context, Settings>();
 
 	/** What start configured. */
 	public static final class Settings {
@@ -22,18 +22,20 @@ public class Fyber {
 	}
 
 	private final String appId;
+	private final android.content.Context app;
 	private String userId;
 	private String securityToken;
 
-	private Fyber(String appId) {
+	private Fyber(String appId, android.content.Context app) {
 		this.appId = appId;
+		this.app = app;
 	}
 
 	public static Fyber with(String appId, Activity activity) {
 		if (appId == null || appId.isEmpty() || activity == null) {
 			throw new IllegalArgumentException("an app id and an activity are required");
 		}
-		return new Fyber(appId);
+		return new Fyber(appId, activity.getApplicationContext());
 	}
 
 	public Fyber withUserId(String userId) {
@@ -48,12 +50,14 @@ public class Fyber {
 
 	public Settings start() {
 		synchronized (Fyber.class) {
-			started = new Settings(appId, userId, securityToken);
-			return started;
+			Settings settings = new Settings(appId, userId, securityToken);
+			started.put(app, settings);
+			return settings;
 		}
 	}
 
-	public static synchronized Settings getSettings() {
-		return started;
+	/** What start configured in this app, or null before start. */
+	public static synchronized Settings getSettings(android.content.Context context) {
+		return started.get(context.getApplicationContext());
 	}
 }

@@ -11,31 +11,25 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import java.util.HashMap;
+import com.helpshift.support.Support;
+
 import java.util.Map;
 
 public class Helpshift {
 	private static final String TAG = "Helpshift";
 	private static final int MIN_SDK = 16;
-	static Application application;
-	static String platformId;
-	static String domain;
-	static Map<String, Object> config = new HashMap<String, Object>();
 
 	public static synchronized void install(Application app, String platformId, String domain, Map<String, Object> config)
 			throws UnsupportedOSVersionException {
 		if (Build.VERSION.SDK_INT < MIN_SDK) {
 			throw new UnsupportedOSVersionException("Helpshift needs Android API " + MIN_SDK);
 		}
-		Helpshift.application = app;
-		Helpshift.platformId = platformId;
-		Helpshift.domain = domain;
-		Helpshift.config = new HashMap<String, Object>(config);
-		com.helpshift.support.Support.State.install(app, null, domain, platformId, config);
+		Support.State.install(app, null, domain, platformId, config);
 	}
 
 	/** Shows the support message of a push; ignored until installed. */
 	public static synchronized void handlePush(Map<String, String> data) {
+		Application application = Support.State.application();
 		if (application == null) {
 			Log.w(TAG, "handlePush before install, ignored");
 			return;
@@ -44,8 +38,8 @@ public class Helpshift {
 		if (Build.VERSION.SDK_INT >= 26) {
 			nm.createNotificationChannel(new NotificationChannel("helpshift", "Support", NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		String unread = com.helpshift.support.Support.State.get("unread");
-		com.helpshift.support.Support.State.put("unread", Integer.toString(unread == null ? 1 : Integer.parseInt(unread) + 1)).apply();
+		String unread = Support.State.get("unread");
+		Support.State.put("unread", Integer.toString(unread == null ? 1 : Integer.parseInt(unread) + 1)).apply();
 		String message = data.get("alert") != null ? data.get("alert") : "New message from support";
 		nm.notify("helpshift", data.hashCode(), new NotificationCompat.Builder(application, "helpshift")
 				.setSmallIcon(application.getApplicationInfo().icon)

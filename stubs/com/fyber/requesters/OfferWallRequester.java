@@ -26,7 +26,7 @@ public class OfferWallRequester {
 	}
 
 	public void request(Context context) {
-		Fyber.Settings settings = Fyber.getSettings();
+		Fyber.Settings settings = context == null ? null : Fyber.getSettings(context);
 		if (context == null) {
 			callback.onRequestError(RequestError.NULL_CONTEXT_REFERENCE);
 		} else if (settings == null) {

@@ -40,6 +40,10 @@ public class Support implements Core.ApiProvider {
 					.put("install.config", String.valueOf(config)).apply();
 		}
 
+		public static synchronized Application application() {
+			return application;
+		}
+
 		public static synchronized boolean installed() {
 			return application != null;
 		}
