@@ -80,6 +80,7 @@ public class PokerNotificationExtensionTest {
 		assertEquals(extra, tap.getStringExtra("push_notifications_extra"));
 
 		PokerNotificationExtension.SendSystemNotification(game, "t", "m", "P{\"notification\":{\"push_marker\":\"new\"}}", -1);
+		Thread.sleep(2); // ids of unknown markers come from the clock's milliseconds
 		PokerNotificationExtension.SendSystemNotification(game, "t", "m", "Xbad", -1);
 		assertEquals(3, shown.size());
 	}
