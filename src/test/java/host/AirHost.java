@@ -204,6 +204,17 @@ public class AirHost {
 		return screen;
 	}
 
+	/** Android starts the activity that the caller started for result, with the caller's intent. */
+	public static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> startedForResult(
+			android.app.Activity caller, Class<T> cls) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request =
+				org.robolectric.Shadows.shadowOf(caller).getNextStartedActivityForResult();
+		if (request == null || !request.intent.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("no " + cls.getSimpleName() + " started for result");
+		}
+		return Robolectric.buildActivity(cls, request.intent).setup();
+	}
+
 	/** Android starts the activity that the caller started, with the caller's intent. */
 	public static <T extends android.app.Activity> T started(android.app.Activity caller, Class<T> cls) {
 		android.content.Intent intent = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();

@@ -13,6 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import air.ru.mivimex.wpcm.notifications.PokerNotificationExtension;
+import alnorex.gpgswrapper.GPGSActivity;
+import alnorex.gpgswrapper.GPGSAuthCallback;
+import alnorex.gpgswrapper.GPGSUnityWrapper;
+import alnorex.unitywebview.WebViewActivity;
+import alnorex.unitywebview.WebViewCallback;
+import alnorex.unitywebview.WebViewUnityWrapper;
+import com.google.android.gms.games.GamesScreen;
 import ru.mivimex.air.extension.huawei.HuaweiContext;
 import ru.mivimex.air.extension.huawei.HuaweiProductUpdate;
 import ru.mivimex.air.extension.huawei.HuaweiSkuUpdate;
@@ -43,6 +50,28 @@ public class UnityHostExample {
 		int id = PokerNotificationExtension.sendLocalNotification(game, "Tournament", "Starts in 5 minutes", "P{}");
 		System.out.println("PokerNotificationExtension.sendLocalNotification -> " + id);
 		PokerNotificationExtension.cancelNotification(game, id);
+
+		new GPGSUnityWrapper().Sign("server-client-id.apps.example", new GPGSAuthCallback() {
+			public void OnSuccessAuth(String code) { System.out.println("GPGSAuthCallback.OnSuccessAuth " + code); }
+			public void OnError(String message) { System.out.println("GPGSAuthCallback.OnError " + message); }
+			public void OnCanceled() { System.out.println("GPGSAuthCallback.OnCanceled"); }
+		});
+		GPGSActivity gpgs = AirHost.startedForResult(game, GPGSActivity.class).get();
+		AirHost.started(gpgs, GamesScreen.class).signIn("Player One"); // the person signs in
+
+		WebViewUnityWrapper web = new WebViewUnityWrapper();
+		web.show("https://wpcm.example/news", new WebViewCallback() {
+			public void OnPageStarted(String url) { System.out.println("WebViewCallback.OnPageStarted " + url); }
+			public void OnPageFinished(String url) { System.out.println("WebViewCallback.OnPageFinished " + url); }
+			public void OnErrorReceived(String url, int code, String error, boolean mainFrame, boolean custom) {
+				System.out.println("WebViewCallback.OnErrorReceived " + code + " " + error);
+			}
+			public void OnClosed() { System.out.println("WebViewCallback.OnClosed"); }
+		});
+		System.out.println("WebViewUnityWrapper.isShown -> " + web.isShown());
+		org.robolectric.android.controller.ActivityController<WebViewActivity> page = AirHost.startedForResult(game, WebViewActivity.class);
+		web.hide();
+		page.destroy(); // Android finishes the activity that finishActivity named
 
 		HuaweiContext huawei = new HuaweiContext();
 		huawei.init(new HuaweiProductUpdate() {
