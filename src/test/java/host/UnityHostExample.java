@@ -83,7 +83,22 @@ public class UnityHostExample {
 				System.out.println("HuaweiProductUpdate.onSuccess " + data);
 			}
 		});
-		huawei.querySkuDetails(new String[] {"gold"}, new String[] {"0"}, new HuaweiSkuUpdate() {
+		try {
+			com.huawei.hms.iap.IapClient.addProduct(game, "{\"productId\":\"gold\",\"priceType\":0,\"productName\":\"Gold\","
+					+ "\"currency\":\"EUR\",\"price\":\"EUR 1.99\",\"microsPrice\":1990000}");
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		huawei.authorize();
+		ru.mivimex.air.extension.huawei.HuaweiIdActivity signInScreen = AirHost.started(game, ru.mivimex.air.extension.huawei.HuaweiIdActivity.class);
+		AirHost.resultOf(signInScreen, com.huawei.hms.support.hwid.HuaweiIdSignInActivity.class, person -> {
+			try {
+				person.signIn("Player One"); // the person signs in with a HUAWEI ID
+			} catch (org.json.JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		huawei.querySkuDetails(new String[] {"gold", "silver"}, new String[] {"0"}, new HuaweiSkuUpdate() {
 			public void onError(int code, Boolean owned, String message) {
 				System.out.println("HuaweiSkuUpdate.onError " + message);
 			}

@@ -59,11 +59,14 @@ public class FacebookContextTest {
 		assertEquals(token, ((Map<?, ?>) fb.last(FacebookContext.TOKEN_READY)).get("token"));
 		assertNull(shadowOf(air.activity).getNextStartedActivity());
 
-		fb.call("logout");
+		com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken(token, "1", System.currentTimeMillis() - 1));
 		login(FacebookActivity::cancel);
 		assertTrue(fb.has(FacebookContext.LOGIN_CANCELED));
 		login(person -> person.fail("network error"));
 		assertTrue(fb.has(FacebookContext.LOGIN_FAILED));
+		login(person -> person.logIn("Ivan"));
+		fb.call("logout");
+		login(FacebookActivity::cancel);
 	}
 
 	@Test
