@@ -61,15 +61,13 @@ public class CredentialManager {
 			}
 		}
 		if (option == null) {
-			executor.execute(() -> callback.onError(new GetCredentialException(GetCredentialException.TYPE_NO_CREDENTIAL,
-					"No credentials available")));
+			executor.execute(() -> callback.onError(new GetCredentialException("No credentials available")));
 			return;
 		}
 		if (option.getFilterByAuthorizedAccounts()) {
 			String account = authorized(context).getString(option.getServerClientId(), null);
 			if (account == null) {
-				executor.execute(() -> callback.onError(new GetCredentialException(GetCredentialException.TYPE_NO_CREDENTIAL,
-						"No credentials available")));
+				executor.execute(() -> callback.onError(new GetCredentialException("No credentials available")));
 			} else {
 				GetCredentialResponse response = response(account.split("\n")[0], account.split("\n")[1]);
 				executor.execute(() -> callback.onResult(response));

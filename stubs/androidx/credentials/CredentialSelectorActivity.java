@@ -23,8 +23,7 @@ public class CredentialSelectorActivity extends Activity {
 		CredentialManager.Pending p = CredentialManager.takePending();
 		finish();
 		if (p != null) {
-			p.executor.execute(() -> p.callback.onError(new GetCredentialException(GetCredentialException.TYPE_USER_CANCELED,
-					"activity is cancelled by the user.")));
+			p.executor.execute(() -> p.callback.onError(new GetCredentialException("activity is cancelled by the user.")));
 		}
 	}
 }

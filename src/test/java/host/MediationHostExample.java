@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MediationHostExample {
 	@Test
 	public void run() {
-		AdColony.setZoneReward("vz-rewarded", "coins", 10);
+		AdColony.setZoneRewarded("vz-rewarded");
 		MediationHost mediation = new MediationHost("{\"appID\":\"app-adc\",\"zoneId\":\"vz-rewarded\",\"maxAdsPerSession\":5}",
 				"{\"appID\":\"app-adc\",\"zoneId\":\"vz-inter\"}");
 		mediation.adapter.initRewardedVideo(mediation.activity, "app-key", "user-7");

@@ -2,16 +2,7 @@
 package androidx.credentials.exceptions;
 
 public class GetCredentialException extends Exception {
-	public static final String TYPE_NO_CREDENTIAL = "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL";
-	public static final String TYPE_USER_CANCELED = "android.credentials.GetCredentialException.TYPE_USER_CANCELED";
-	private final String type;
-
-	public GetCredentialException(String type, String message) {
+	public GetCredentialException(String message) {
 		super(message);
-		this.type = type;
-	}
-
-	public String getType() {
-		return type;
 	}
 }

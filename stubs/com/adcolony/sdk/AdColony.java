@@ -6,9 +6,7 @@ package com.adcolony.sdk;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class AdColony {
@@ -16,7 +14,7 @@ public class AdColony {
 	private static AdColonyAppOptions appOptions;
 	private static String appId;
 	private static final Set<String> zones = new HashSet<String>();
-	private static final Map<String, Object[]> rewardedZones = new HashMap<String, Object[]>();
+	private static final Set<String> rewardedZones = new HashSet<String>();
 	private static AdColonyRewardListener rewardListener;
 
 	public static synchronized boolean configure(Activity activity, AdColonyAppOptions options, String app, String... zoneIds) {
@@ -61,19 +59,19 @@ public class AdColony {
 	}
 
 	static void reward(String zoneId) {
-		Object[] reward;
+		boolean rewarded;
 		AdColonyRewardListener listener;
 		synchronized (AdColony.class) {
-			reward = rewardedZones.get(zoneId);
+			rewarded = rewardedZones.contains(zoneId);
 			listener = rewardListener;
 		}
-		if (reward != null && listener != null) {
-			listener.onReward(new AdColonyReward(true, (String) reward[0], (Integer) reward[1], zoneId));
+		if (rewarded && listener != null) {
+			listener.onReward(new AdColonyReward(true));
 		}
 	}
 
-	/** Host side (the ad network's dashboard): the zone's ads reward this much when watched. */
-	public static synchronized void setZoneReward(String zoneId, String rewardName, int amount) {
-		rewardedZones.put(zoneId, new Object[] {rewardName, amount});
+	/** Host side (the ad network's dashboard): the zone's ads reward the viewer. */
+	public static synchronized void setZoneRewarded(String zoneId) {
+		rewardedZones.add(zoneId);
 	}
 }

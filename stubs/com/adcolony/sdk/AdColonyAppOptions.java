@@ -2,16 +2,10 @@
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
-	private String userId;
 	private AdColonyUserMetadata userMetadata;
 
 	public AdColonyAppOptions setUserID(String userId) {
-		this.userId = userId;
 		return this;
-	}
-
-	public String getUserID() {
-		return userId;
 	}
 
 	public AdColonyAppOptions setUserMetadata(AdColonyUserMetadata metadata) {

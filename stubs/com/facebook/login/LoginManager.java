@@ -14,13 +14,10 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
 import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 public class LoginManager {
 	public static final int REQUEST_CODE = 64206;
 	private static final LoginManager INSTANCE = new LoginManager();
-	private Set<String> requested = new LinkedHashSet<String>();
 
 	public static LoginManager getInstance() {
 		return INSTANCE;
@@ -35,7 +32,6 @@ public class LoginManager {
 		if (!FacebookSdk.isInitialized()) {
 			throw new FacebookException("The SDK has not been initialized.");
 		}
-		requested = new LinkedHashSet<String>(permissions);
 		activity.startActivityForResult(new Intent(activity, FacebookActivity.class), REQUEST_CODE);
 	}
 
@@ -51,7 +47,7 @@ public class LoginManager {
 		} else {
 			AccessToken token = setCurrent(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
 					data.getStringExtra(FacebookActivity.EXTRA_USER_ID), data.getStringExtra(FacebookActivity.EXTRA_NAME));
-			callback.onSuccess(new LoginResult(token, requested));
+			callback.onSuccess(new LoginResult(token));
 		}
 	}
 

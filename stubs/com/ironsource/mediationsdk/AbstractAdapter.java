@@ -51,7 +51,6 @@ public abstract class AbstractAdapter {
 	}
 
 	private final String providerName;
-	private final String providerUrl;
 	private final Handler timers = new Handler(Looper.getMainLooper());
 	private Runnable rvTimer;
 	private Runnable isInitTimer;
@@ -61,7 +60,6 @@ public abstract class AbstractAdapter {
 
 	protected AbstractAdapter(String providerName, String providerUrl) {
 		this.providerName = providerName;
-		this.providerUrl = providerUrl;
 	}
 
 	public String getProviderName() {

@@ -31,18 +31,7 @@ public class FirebaseInstanceId {
 			String token = id + ":APA91b" + UUID.randomUUID().toString().replace("-", "");
 			store.edit().putString("id", id).putString("token", token).commit();
 		}
-		final String instanceId = id;
 		final String token = store.getString("token", null);
-		return Task.forResult(new InstanceIdResult() {
-			@Override
-			public String getId() {
-				return instanceId;
-			}
-
-			@Override
-			public String getToken() {
-				return token;
-			}
-		});
+		return Task.forResult(() -> token);
 	}
 }

@@ -101,9 +101,8 @@ public class IapClient {
 		if (req.getPurchaseToken() == null || !store.contains(key)) {
 			return fail(OrderStatusCode.ORDER_PRODUCT_NOT_OWNED, "the product is not owned");
 		}
-		String data = store.getString(key, null);
 		store.edit().remove(key).commit();
-		return Task.forResult(new ConsumeOwnedPurchaseResult(data));
+		return Task.forResult(new ConsumeOwnedPurchaseResult());
 	}
 
 	public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {

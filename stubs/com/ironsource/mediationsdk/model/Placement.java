@@ -14,24 +14,12 @@ public class Placement {
 		this.rewardAmount = rewardAmount;
 	}
 
-	public int getPlacementId() {
-		return placementId;
-	}
-
 	public String getPlacementName() {
 		return placementName;
 	}
 
-	public String getRewardName() {
-		return rewardName;
-	}
-
-	public int getRewardAmount() {
-		return rewardAmount;
-	}
-
 	@Override
 	public String toString() {
-		return placementName + " (" + rewardAmount + " " + rewardName + ")";
+		return placementId + ":" + placementName + " (" + rewardAmount + " " + rewardName + ")";
 	}
 }

@@ -29,10 +29,6 @@ public class ProviderSettings {
 		return settings != null ? settings : new ProviderSettings(providerName, null, null);
 	}
 
-	public String getProviderName() {
-		return providerName;
-	}
-
 	public JSONObject getRewardedVideoSettings() {
 		return rewardedVideoSettings;
 	}

@@ -2,23 +2,8 @@
 // there but need the user's action (update, enable).
 package com.google.android.gms.common;
 
-import android.content.Intent;
-
 public class GooglePlayServicesRepairableException extends Exception {
-	private final int connectionStatusCode;
-	private final Intent intent;
-
-	public GooglePlayServicesRepairableException(int connectionStatusCode, String message, Intent intent) {
-		super(message);
-		this.connectionStatusCode = connectionStatusCode;
-		this.intent = intent;
-	}
-
-	public int getConnectionStatusCode() {
-		return connectionStatusCode;
-	}
-
-	public Intent getIntent() {
-		return intent;
+	public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
+		super(connectionStatusCode + ": " + message);
 	}
 }

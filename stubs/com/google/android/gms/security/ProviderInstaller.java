@@ -19,6 +19,6 @@ public class ProviderInstaller {
 		if (status == ConnectionResult.SERVICE_MISSING) {
 			throw new GooglePlayServicesNotAvailableException(status);
 		}
-		throw new GooglePlayServicesRepairableException(status, "Google Play services need the user's action", null);
+		throw new GooglePlayServicesRepairableException(status, "Google Play services need the user's action");
 	}
 }

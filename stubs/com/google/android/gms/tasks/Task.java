@@ -51,10 +51,6 @@ public class Task<T> {
 		}
 	}
 
-	public synchronized boolean isComplete() {
-		return complete;
-	}
-
 	public synchronized boolean isSuccessful() {
 		return complete && exception == null;
 	}

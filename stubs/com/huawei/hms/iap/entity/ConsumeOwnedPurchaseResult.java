@@ -1,14 +1,5 @@
-// Stand-in for Huawei IAP's ConsumeOwnedPurchaseResult: the consumed purchase's data.
+// Stand-in for Huawei IAP's ConsumeOwnedPurchaseResult: a consume that went through.
 package com.huawei.hms.iap.entity;
 
 public class ConsumeOwnedPurchaseResult {
-	private final String consumePurchaseData;
-
-	public ConsumeOwnedPurchaseResult(String consumePurchaseData) {
-		this.consumePurchaseData = consumePurchaseData;
-	}
-
-	public String getConsumePurchaseData() {
-		return consumePurchaseData;
-	}
 }

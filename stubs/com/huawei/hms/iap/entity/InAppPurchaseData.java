@@ -14,8 +14,4 @@ public class InAppPurchaseData {
 	public String getPurchaseToken() {
 		return json.optString("purchaseToken");
 	}
-
-	public String getProductId() {
-		return json.optString("productId");
-	}
 }

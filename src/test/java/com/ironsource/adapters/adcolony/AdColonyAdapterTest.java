@@ -27,7 +27,7 @@ public class AdColonyAdapterTest {
 
 	@Test
 	public void aRewardedVideoIsAvailableShownRewardedAndPreloaded() {
-		AdColony.setZoneReward("vz-rv", "coins", 10);
+		AdColony.setZoneRewarded("vz-rv");
 		MediationHost host = new MediationHost(RV, IS);
 		AbstractAdapter adapter = host.adapter;
 		adapter.initRewardedVideo(host.activity, "key", "user-1");

@@ -15,19 +15,13 @@ import java.util.UUID;
 public class AdvertisingIdClient {
 	public static final class Info {
 		private final String id;
-		private final boolean limitAdTrackingEnabled;
 
-		public Info(String id, boolean limitAdTrackingEnabled) {
+		public Info(String id) {
 			this.id = id;
-			this.limitAdTrackingEnabled = limitAdTrackingEnabled;
 		}
 
 		public String getId() {
 			return id;
-		}
-
-		public boolean isLimitAdTrackingEnabled() {
-			return limitAdTrackingEnabled;
 		}
 	}
 
@@ -40,6 +34,6 @@ public class AdvertisingIdClient {
 			id = UUID.randomUUID().toString();
 			device.edit().putString("adid", id).commit();
 		}
-		return new Info(id, device.getBoolean("limit_ad_tracking", false));
+		return new Info(id);
 	}
 }

@@ -5,21 +5,15 @@ import androidx.credentials.CredentialOption;
 
 public class GetGoogleIdOption extends CredentialOption {
 	private final boolean filterByAuthorizedAccounts;
-	private final boolean autoSelectEnabled;
 	private final String serverClientId;
 
-	private GetGoogleIdOption(boolean filter, boolean autoSelect, String serverClientId) {
+	private GetGoogleIdOption(boolean filter, String serverClientId) {
 		this.filterByAuthorizedAccounts = filter;
-		this.autoSelectEnabled = autoSelect;
 		this.serverClientId = serverClientId;
 	}
 
 	public boolean getFilterByAuthorizedAccounts() {
 		return filterByAuthorizedAccounts;
-	}
-
-	public boolean getAutoSelectEnabled() {
-		return autoSelectEnabled;
 	}
 
 	public String getServerClientId() {
@@ -28,7 +22,6 @@ public class GetGoogleIdOption extends CredentialOption {
 
 	public static final class Builder {
 		private boolean filter = true;
-		private boolean autoSelect;
 		private String serverClientId;
 
 		public Builder setFilterByAuthorizedAccounts(boolean filter) {
@@ -36,8 +29,8 @@ public class GetGoogleIdOption extends CredentialOption {
 			return this;
 		}
 
+		/** Choosing the only authorized account without asking is what the stand-in always does. */
 		public Builder setAutoSelectEnabled(boolean autoSelect) {
-			this.autoSelect = autoSelect;
 			return this;
 		}
 
@@ -50,7 +43,7 @@ public class GetGoogleIdOption extends CredentialOption {
 			if (serverClientId == null || serverClientId.isEmpty()) {
 				throw new IllegalArgumentException("serverClientId should not be empty");
 			}
-			return new GetGoogleIdOption(filter, autoSelect, serverClientId);
+			return new GetGoogleIdOption(filter, serverClientId);
 		}
 	}
 }

@@ -13,11 +13,9 @@ public class GoogleIdTokenCredential {
 	private static final String KEY_TOKEN = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID_TOKEN";
 	private static final String KEY_NAME = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_DISPLAY_NAME";
 
-	private final String id;
 	private final String idToken;
 
-	private GoogleIdTokenCredential(String id, String idToken) {
-		this.id = id;
+	private GoogleIdTokenCredential(String idToken) {
 		this.idToken = idToken;
 	}
 
@@ -36,11 +34,7 @@ public class GoogleIdTokenCredential {
 		if (id == null || token == null) {
 			throw new IllegalArgumentException("The data is not a Google ID token credential");
 		}
-		return new GoogleIdTokenCredential(id, token);
-	}
-
-	public String getId() {
-		return id;
+		return new GoogleIdTokenCredential(token);
 	}
 
 	public String getIdToken() {

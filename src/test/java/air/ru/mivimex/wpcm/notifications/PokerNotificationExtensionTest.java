@@ -32,6 +32,8 @@ import java.util.TimeZone;
 import air.ru.mivimex.wpcm.R;
 import com.adobe.air.AppEntry;
 
+import host.Device;
+
 /** The Unity push plug-in: system notifications, night deferral, local alarms and the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class PokerNotificationExtensionTest {
@@ -46,12 +48,6 @@ public class PokerNotificationExtensionTest {
 		PokerMessagingService.blockNotifications(false);
 	}
 
-	static void localHour(int hour) {
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		int offset = ((hour - utcHour) % 24 + 24 + 11) % 24 - 11;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:30", offset)));
-	}
-
 	private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
 		alarm.operation.send();
 		shadowOf(getMainLooper()).idle();
@@ -64,7 +60,7 @@ public class PokerNotificationExtensionTest {
 
 	@Test
 	public void aPushBecomesANotificationWithTheLayoutAndTheMarkersId() throws Exception {
-		localHour(13);
+		Device.localHour(13);
 		String json = "{\"notification\":{\"push_marker\":\"bank\",\"icon\":\"ico\"}}";
 		String extra = "B" + Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP);
 		PokerNotificationExtension.SendSystemNotification(game, " Chips ", "Your bonus ", extra, -1);
@@ -87,7 +83,7 @@ public class PokerNotificationExtensionTest {
 
 	@Test
 	public void atNightItWaitsForTheMorningAlarm() throws Exception {
-		localHour(2);
+		Device.localHour(2);
 		PokerNotificationExtension.SendSystemNotification(game, "Night", "text", "P{}", -1);
 		assertEquals(0, shown.size());
 		ShadowAlarmManager.ScheduledAlarm morning = alarms.getNextScheduledAlarm();
@@ -96,7 +92,7 @@ public class PokerNotificationExtensionTest {
 		at.setTimeInMillis(morning.getTriggerAtMs());
 		assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
 
-		localHour(9);
+		Device.localHour(9);
 		fire(morning);
 		int id = shadowOf(morning.operation).getSavedIntent().getIntExtra("registerId", -1);
 		assertEquals("Night", text(shown.getNotification(id), R.id.notification_title));
@@ -104,7 +100,7 @@ public class PokerNotificationExtensionTest {
 
 	@Test
 	public void aLocalNotificationComesByAlarmAndIsCancelledById() throws Exception {
-		localHour(15);
+		Device.localHour(15);
 		int id = PokerNotificationExtension.sendLocalNotification(game, "Local", "soon", "P{}");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 1000);
@@ -121,7 +117,7 @@ public class PokerNotificationExtensionTest {
 
 	@Test
 	public void thePushServiceRoutesHelpshiftAndShowsTheRest() {
-		localHour(12);
+		Device.localHour(12);
 		PokerMessagingService service = Robolectric.buildService(PokerMessagingService.class).create().get();
 		service.onMessageReceived(new RemoteMessage.Builder("app").addData("origin", "helpshift").addData("alert", "Agent replied").build());
 		assertEquals(1, shown.size());

@@ -28,6 +28,7 @@ import java.util.TimeZone;
 
 import air.ru.mivimex.wpcm.R;
 import host.AirHost;
+import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationExtensionTest {
@@ -43,13 +44,6 @@ public class NotificationExtensionTest {
 		TimeZone.setDefault(savedZone);
 	}
 
-	/** Sets the default zone so that the local hour is now the given one. */
-	private static void localHour(int hour) {
-		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		int offset = ((hour - utcHour) % 24 + 24 + 11) % 24 - 11;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:30", offset)));
-	}
-
 	private Intent fireNextAlarm() throws Exception {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -60,7 +54,7 @@ public class NotificationExtensionTest {
 
 	@Test
 	public void anAlarmShowsTheNotificationWithTheCustomLayoutAndATapStartsTheApp() throws Exception {
-		localHour(14);
+		Device.localHour(14);
 		String extra = "B" + Base64.encodeToString("{\"d\":{\"notification\":{\"icon\":\"ico\"}}}".getBytes("UTF-8"), Base64.NO_WRAP);
 		Object id = ctx.call("createNotification", Map.of("delay", "5000", "title", " Bonus ", "msg", "Come back", "extra", extra));
 		assertEquals(AlarmManager.RTC, alarms.peekNextScheduledAlarm().getType());
@@ -86,7 +80,7 @@ public class NotificationExtensionTest {
 
 	@Test
 	public void atNightTheNotificationWaitsUntilNine() throws Exception {
-		localHour(23);
+		Device.localHour(23);
 		ctx.call("createNotification", Map.of("delay", "0", "title", "t", "msg", "m", "extra", ""));
 		fireNextAlarm();
 		assertEquals(0, shadowOf(notifications).size());
@@ -99,7 +93,7 @@ public class NotificationExtensionTest {
 
 	@Test
 	public void cancelStopsThePendingAlarm() {
-		localHour(14);
+		Device.localHour(14);
 		Object id = ctx.call("createNotification", Map.of("delay", "5000", "title", "t", "msg", "m", "extra", ""));
 		ctx.call("cancelNotification", id);
 		assertNull(alarms.peekNextScheduledAlarm());
