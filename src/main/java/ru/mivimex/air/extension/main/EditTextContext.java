@@ -102,8 +102,8 @@ public class EditTextContext extends ExtensionContext {
     }
 
     /**
-     * Depth-first search. The field is assigned for every EditText visited, matching or not, so
-     * afterwards it holds the last one in traversal order. The search does not stop at the first
+     * Depth-first search. The field is assigned only for an EditText whose text matches, so
+     * afterwards it holds the last match in traversal order. The search does not stop at the first
      * match: each matching EditText gets its own options and listener, and the result is true if
      * any match exists anywhere.
      */
@@ -113,10 +113,11 @@ public class EditTextContext extends ExtensionContext {
             View child = parent.getChildAt(i);
 
             if(child instanceof EditText) {
-                editText = (EditText) child;
+                EditText edit = (EditText) child;
 
-                Log.d(TAG, "EditText text:" + editText.getText().toString() + " " + text);
-                if(editText.getText().toString().equals(text)) {
+                Log.d(TAG, "EditText text:" + edit.getText().toString() + " " + text);
+                if(edit.getText().toString().equals(text)) {
+                    editText = edit;
                     Log.d(TAG, "found EditText:" + editText.getText().toString());
                     // Keeps the keyboard from switching to fullscreen extract mode in landscape.
                     // This replaces any IME options set before.

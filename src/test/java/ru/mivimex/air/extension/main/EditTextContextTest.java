@@ -31,6 +31,9 @@ public class EditTextContextTest {
 		nested.addView(field);
 		air.stage().addView(nested);
 		field.setText("chat");
+		EditText after = new EditText(air.activity); // a second field after the one found
+		after.setText("password");
+		air.stage().addView(after);
 		ctx = air.open("EditText");
 	}
 
