@@ -137,7 +137,7 @@ public class HelpshiftAirContext extends ExtensionContext {
 
     @SuppressWarnings("unused")
     public void login(String userId, String email, String name) {
-        Core.login(userId, email, name);
+        Core.login(userId, name, email);
     }
 
     /**

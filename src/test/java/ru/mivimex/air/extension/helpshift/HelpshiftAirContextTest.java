@@ -47,6 +47,8 @@ public class HelpshiftAirContextTest {
 		assertTrue(Support.State.get("install.config").contains("enableInAppNotification=true"));
 		hs.call("login", "user-7", "ivan@example.com", "Ivan");
 		assertEquals("user-7", Support.State.get("user.id"));
+		assertEquals("Ivan", Support.State.get("user.name"));
+		assertEquals("ivan@example.com", Support.State.get("user.email"));
 		hs.call("leaveBreadCrumb", "opened lobby");
 		hs.call("leaveBreadCrumb", "opened shop");
 		assertEquals("[\"opened lobby\",\"opened shop\"]", Support.State.get("breadcrumbs"));
