@@ -100,7 +100,7 @@ public class GoogleUnityPluginsTest {
 		assertTrue(unity.last().startsWith("error Code: 8."));
 
 		new SignInUnityWrapper().signOut("server-client-id");
-		AirHost.startedForResult(unity.game, SignInActivity.class);
+		assertTrue(AirHost.startedForResult(unity.game, SignInActivity.class).get().isFinishing());
 		assertNull(GoogleSignIn.getLastSignedInAccount(unity.game));
 	}
 

@@ -90,6 +90,7 @@ public class SignInActivity extends Activity {
 
     private void signOut() {
         _signInClient.signOut();
+        finish();
     }
 
     @Override
