@@ -57,11 +57,11 @@ public class Device {
 		}
 	}
 
-	/** Sets the device's time zone so that the local hour is now the given one (or the next, near the half hour). */
+	/** Sets the device's time zone, a whole-hour one, so that the local hour is now the given one. */
 	public static void localHour(int hour) {
 		int utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
 		int offset = ((hour - utcHour) % 24 + 24 + 11) % 24 - 11;
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:30", offset)));
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 	}
 
 	private static void install(Application app, String packageName, int versionCode) {
