@@ -183,8 +183,10 @@ public class WebAndSocialUnityPluginsTest {
 		ok.apiRequest("no.such", null, okApi);
 		assertTrue(unity.last().startsWith("okapi error false METHOD"));
 
-		ok.sharePost("{\"media\":[{\"type\":\"text\",\"text\":\"hi\"}]}", "{\"place\":1}", okApi);
-		AirHost.resultOf(AirHost.started(unity.game, OkWallPostActivity.class), OkScreenActivity.class, p -> p.confirm("5551"));
+		String media = "{\"media\":[{\"type\":\"text\",\"text\":\"hi\"}]}";
+		ok.sharePost(media, "{\"place\":1}", okApi);
+		OkScreenActivity post = AirHost.resultOf(AirHost.started(unity.game, OkWallPostActivity.class), OkScreenActivity.class, p -> p.confirm("5551"));
+		assertEquals(media, post.getIntent().getStringExtra("attachment"));
 		assertTrue(unity.last().startsWith("okapi {\"id\":"));
 		ok.invite("{\"text\":\"come\"}", okApi);
 		OkScreenActivity invite = AirHost.resultOf(AirHost.started(unity.game, OkInviteActivity.class), OkScreenActivity.class, OkScreenActivity::cancel);

@@ -14,6 +14,7 @@ import ru.ok.android.sdk.util.OkAuthType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -147,8 +148,14 @@ public class Odnoklassniki {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
+	/** The posting screen gets the attachment (the post's media JSON) with the other arguments. */
 	public void performPosting(Activity activity, String attachment, boolean userTextEnabled, Map<String, String> args) {
-		viral(activity, REQUEST_POSTING, "posting", args);
+		Map<String, String> post = new HashMap<String, String>();
+		if (args != null) {
+			post.putAll(args);
+		}
+		post.put("attachment", attachment);
+		viral(activity, REQUEST_POSTING, "posting", post);
 	}
 
 	public void performAppInvite(Activity activity, Map<String, String> args) {
