@@ -120,6 +120,6 @@ public class GoogleUnityPluginsTest {
 		wrapper.signOut();
 		wrapper.authorize(cred, "server-client-id");
 		AirHost.started(unity.game, CredentialSelectorActivity.class).cancel();
-		assertEquals(List.of("canceled", "error activity is cancelled by the user."), unity.calls.subList(2, 4));
+		assertEquals(List.of("canceled"), unity.calls.subList(2, unity.calls.size()));
 	}
 }

@@ -63,11 +63,12 @@ public class CredManagerUnityWrapper
   {
     Log.e(CredManagerWrapperConstants.LOG_TAG, "handlesign in error " + exception.getMessage() + " .secondattemptinvoked: " + CredManagerUnityWrapper.IsSecondAttemptInvoked);
 
-    // Cancellation is recognised only by message text. OnCanceled fires, and the retry decision
-    // below still runs.
+    // Cancellation is recognised only by message text. OnCanceled ends the authorize call, with
+    // no retry and no error.
     if (exception.getMessage() != null && exception.getMessage().contains("is cancelled by the user"))
     {
       _callback.OnCanceled();
+      return;
     }
 
     // Retry once without restricting to previously authorized accounts
