@@ -131,6 +131,9 @@ public class WebAndSocialUnityPluginsTest {
 		assertEquals("api {\"response\":{\"post_id\":1}}", unity.last());
 		JSONObject post = new JSONObject(unity.game.getSharedPreferences("vk_sdk_51234", Context.MODE_PRIVATE).getString("post_777_1", null));
 		assertEquals("photo777_1,photo777_2,https://wpcm.example/invite", post.getString("attachments"));
+		vk.wallPost("Table is open", null, "777_3", null, "5550", vkApi);
+		post = new JSONObject(unity.game.getSharedPreferences("vk_sdk_51234", Context.MODE_PRIVATE).getString("post_-5550_1", "{}"));
+		assertEquals("photo777_3", post.optString("attachments"));
 		vk.uploadWallImage(new String[] {"content://image/1"}, new alnorex.vk.vkandroid.VkLoadImageCallback() {
 			public void onSuccess(String[] ids) { unity.call("uploaded"); }
 			public void onError(String message) { unity.call("upload error " + message); }

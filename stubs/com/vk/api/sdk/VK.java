@@ -1,7 +1,8 @@
 // Stand-in for the VK SDK's VK entry class. initialize takes the app id from cachedResourceAppId
 // (0: from the app's resource com_vk_sdk_AppId). Signed out at first; login goes through the
 // SDK's screen (VKAuthActivity) for an activity result; the token is kept on the device. API
-// calls need a signed-in user and answer users.get and wall.post (the user's posts are kept).
+// calls need a signed-in user and answer users.get and wall.post (posts are kept per wall: the
+// user's, or the one that owner_id names).
 package com.vk.api.sdk;
 
 import android.content.Context;
@@ -126,8 +127,9 @@ public class VK {
 					throw new VKApiExecutionException(100, method, "One of the parameters specified was missing or invalid: message or attachments should be present");
 				}
 				SharedPreferences store = store();
-				long postId = store.getLong("posts_" + user(), 0) + 1;
-				store.edit().putLong("posts_" + user(), postId).putString("post_" + user() + "_" + postId,
+				String wall = request.getParams().containsKey("owner_id") ? request.getParams().get("owner_id") : Long.toString(user());
+				long postId = store.getLong("posts_" + wall, 0) + 1;
+				store.edit().putLong("posts_" + wall, postId).putString("post_" + wall + "_" + postId,
 						new JSONObject().put("message", message).put("attachments", attachments).toString()).commit();
 				answer.put("response", new JSONObject().put("post_id", postId));
 			} else {

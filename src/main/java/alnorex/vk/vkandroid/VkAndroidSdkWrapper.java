@@ -80,6 +80,9 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
         Log.v(VkConsts.LOG_TAG,  "wallPost("+ text +", "+ link +", "+ imageId +")");
 
         List<String> links =new ArrayList<>();
+        if(imageId != null && imageId.length() > 0) {
+            links.add("photo" + imageId);
+        }
         if(imageIds != null) {
             for (int i = 0; i < imageIds.length; i++) {
                 // Each image id is prefixed, e.g. "1_2" becomes "photo1_2".
@@ -94,6 +97,10 @@ public class VkAndroidSdkWrapper implements VKTokenExpiredHandler {
         JSONObject data = new JSONObject();
         try{
             data.put("message", text);
+            // A community wall is addressed by the negative group id.
+            if(groupId != null && groupId.length() > 0) {
+                data.put("owner_id", "-" + groupId);
+            }
             if(links.size() > 0) {
                 // Joined with commas, e.g. "photoA,photoB,link". The attachments key is omitted
                 // when there is nothing to attach.
