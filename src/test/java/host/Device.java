@@ -64,6 +64,13 @@ public class Device {
 		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 	}
 
+	/** A new process of the app: the class's in-memory id counter registerId starts again at 0. */
+	public static void newProcess(Class<?> counterOwner) throws ReflectiveOperationException {
+		java.lang.reflect.Field counter = counterOwner.getDeclaredField("registerId");
+		counter.setAccessible(true);
+		counter.setInt(null, 0);
+	}
+
 	private static void install(Application app, String packageName, int versionCode) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -41,8 +42,8 @@ public class PokerNotificationExtension {
      */
     private static final HashMap<Integer, PendingIntent> registeredPendingIntents = new HashMap<Integer, PendingIntent>();
     /**
-     * Incremented before use, so the first id is 1. It serves as the request code, the alarm key
-     * and later the notification id.
+     * Incremented before use, so the first id is 1, and stored, so ids go on across processes. It
+     * serves as the request code, the alarm key and later the notification id.
      */
     private static int registerId = 0;
 
@@ -265,7 +266,11 @@ public class PokerNotificationExtension {
     private static int sendLocalNotification(Context context, String title, String text, String extra, Long timeDelay){
         Log.d(TAG, String.format("sendLocalNotification: title %s  message %s delay %dms extra %s", title, text, timeDelay, extra));
 
-        registerId++;
+        // The last id is kept on the device, so after a process restart a new alarm does not reuse
+        // the id, and so the PendingIntent, of one that is still pending.
+        SharedPreferences ids = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        registerId = ids.getInt("registerId", registerId) + 1;
+        ids.edit().putInt("registerId", registerId).apply();
         Context con = context;
 
         AlarmManager alarmManager = (AlarmManager)con.getSystemService(Context.ALARM_SERVICE);

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -107,7 +108,11 @@ public class NotificationExtension extends ExtensionContext {
 	public static int sendLocalNotification(Context context, String target, String title, String msg,String extras, Long delay) {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		registerId++;
+		// The last id is kept on the device, so after a process restart a new alarm does not reuse
+		// the id, and so the PendingIntent, of one that is still pending.
+		SharedPreferences ids = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+		registerId = ids.getInt("registerId", registerId) + 1;
+		ids.edit().putInt("registerId", registerId).apply();
 		Intent intent = new Intent(context, NotificationReceiver.class);
 		intent.putExtra("target", target);
 		intent.putExtra("title", title);

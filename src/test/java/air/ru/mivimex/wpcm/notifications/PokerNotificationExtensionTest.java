@@ -96,6 +96,14 @@ public class PokerNotificationExtensionTest {
 		fire(morning);
 		int id = shadowOf(morning.operation).getSavedIntent().getIntExtra("registerId", -1);
 		assertEquals("Night", text(shown.getNotification(id), R.id.notification_title));
+
+		Device.localHour(23);
+		Device.newProcess(PokerNotificationExtension.class);
+		PokerNotificationExtension.SendSystemNotification(game, "Late", "text", "P{}", -1);
+		Device.newProcess(PokerNotificationExtension.class);
+		PokerNotificationExtension.SendSystemNotification(game, "Later", "text", "P{}", -1);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		assertEquals("Late", shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("title"));
 	}
 
 	@Test

@@ -92,11 +92,18 @@ public class NotificationExtensionTest {
 	}
 
 	@Test
-	public void cancelStopsThePendingAlarm() {
+	public void cancelStopsThePendingAlarm() throws Exception {
 		Device.localHour(14);
 		Object id = ctx.call("createNotification", Map.of("delay", "5000", "title", "t", "msg", "m", "extra", ""));
 		ctx.call("cancelNotification", id);
 		assertNull(alarms.peekNextScheduledAlarm());
+
+		Device.newProcess(NotificationExtension.class);
+		ctx.call("createNotification", Map.of("delay", "5000", "title", "first", "msg", "m", "extra", ""));
+		Device.newProcess(NotificationExtension.class);
+		ctx.call("createNotification", Map.of("delay", "6000", "title", "second", "msg", "m", "extra", ""));
+		assertEquals("first", fireNextAlarm().getStringExtra("title"));
+		assertEquals("second", fireNextAlarm().getStringExtra("title"));
 	}
 
 	@Test
