@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -84,6 +87,12 @@ public class WebAndSocialUnityPluginsTest {
 		WebViewClient engine = shadowOf(view).getWebViewClient();
 		engine.onPageStarted(view, "https://pay.example/checkout", null);
 		engine.onPageFinished(view, "https://pay.example/checkout");
+		WebResourceRequest mainFrame = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("https://pay.example/offline") : true);
+		engine.onReceivedError(view, mainFrame, new WebResourceError() {
+			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+			public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+		});
 		assertFalse(engine.shouldOverrideUrlLoading(view, "https://pay.example/next"));
 		assertTrue(engine.shouldOverrideUrlLoading(view, "market://details?id=air.ru.mivimex.wpcm"));
 		Intent handedOn = shadowOf(screen.get()).getNextStartedActivity();
@@ -98,7 +107,7 @@ public class WebAndSocialUnityPluginsTest {
 		screen.destroy();
 		assertFalse(wrapper.isShown());
 		assertEquals(List.of("started https://pay.example/checkout", "finished https://pay.example/checkout",
-				"error 0 true", "closed"), unity.calls);
+				"error -2 false", "error 0 true", "closed"), unity.calls);
 	}
 
 	private VkAuthorizationActivity vkLogin(VkAndroidSdkWrapper vk, Consumer<VKAuthActivity> person) {

@@ -138,13 +138,14 @@ public class WebViewActivity extends Activity {
 
                 @Override
                 public void onReceivedError(WebView webView, int errorCode, String description, String url) {
-                    // Older overload. isMainFrame is always sent as false here and in the newer
-                    // one.
+                    // Older overload. From API 23 the newer one reports, and its super call also
+                    // forwards main-frame errors here, so only older releases report here.
+                    // isMainFrame is always sent as false here and in the newer one.
                     super.onReceivedError(webView, errorCode, description, url);
 
                     Log.d("UnityWebView", "onReceivedError. Url: " + url + ". Error : " + description);
 
-                    if (sCallbacks != null) {
+                    if (sCallbacks != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         sCallbacks.OnErrorReceived(url, errorCode, description, false, false);
                     }
                 }
