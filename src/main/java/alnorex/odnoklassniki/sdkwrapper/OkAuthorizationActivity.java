@@ -41,6 +41,7 @@ public class OkAuthorizationActivity extends Activity {
 
             if (sAuthorizationCallback != null) {
                 sAuthorizationCallback.onError(false, "Odnoklassniki instance was not created!");
+                _sAuthorizationCallbackCalled = true;
             }
             finish();
             return;

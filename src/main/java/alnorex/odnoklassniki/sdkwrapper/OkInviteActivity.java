@@ -36,6 +36,7 @@ public class OkInviteActivity extends OkApiActivity{
                 e.printStackTrace();
                 sCallback.onError(false, "Unable to cast options to HashMap");
                 // Invalid options JSON reports an error, and no dialog is opened.
+                finish();
                 return;
             }
         }

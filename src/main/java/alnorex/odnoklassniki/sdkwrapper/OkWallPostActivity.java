@@ -37,6 +37,7 @@ public class OkWallPostActivity extends OkApiActivity{
                 e.printStackTrace();
                 sCallback.onError(false, "Unable to cast options to HashMap");
                 // Invalid options JSON reports an error, and no posting dialog is opened.
+                finish();
                 return;
             }
         }

@@ -52,6 +52,7 @@ public class ReferrerProvider {
                         // Set whether or not a referrer was read, so callers polling getLoaded
                         // stop waiting. _result stays empty on a non-zero code or a remote error.
                         ReferrerProvider._loaded = true;
+                        referrerClient.endConnection();
                     }
 
                     // Disconnects are ignored. If setup never finishes, getLoaded stays false.
