@@ -36,12 +36,9 @@ public class ExceptionsContext extends ExtensionContext {
 		Air.logD(TAG, "ExceptionsContext::getPendingException");
 		ExceptionRecord record = null;
 		if (this.hasPendingException()) {
-			try {
-				FileInputStream fis = getActivity().openFileInput(EXCEPTION_FILENAME);
-				ObjectInputStream ois = new ObjectInputStream(fis);
+			try (FileInputStream fis = getActivity().openFileInput(EXCEPTION_FILENAME);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
 				record = (ExceptionRecord) ois.readObject();
-				ois.close();
-				fis.close();
 				// The file is deleted only after a successful read, so each record is reported
 				// once and a failed read leaves it for the next call.
 				new File(getActivity().getFilesDir(), EXCEPTION_FILENAME).delete();
@@ -83,8 +80,11 @@ public class ExceptionsContext extends ExtensionContext {
 
 	public void setUncaughtExceptionHandler() {
 		Air.logD(TAG, "ExceptionsContext::setUncaughtExceptionHandler");
-		// The previous handler is kept so the crash still reaches it after the record is written.
-		_defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// The previous handler is kept so the crash still reaches it after the record is written. A
+		// repeated call finds this handler installed and keeps the one saved before.
+		if (Thread.getDefaultUncaughtExceptionHandler() != _exceptionHandler) {
+			_defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(_exceptionHandler);
 	}
 

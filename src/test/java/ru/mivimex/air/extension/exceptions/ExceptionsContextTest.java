@@ -27,6 +27,7 @@ public class ExceptionsContextTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained[0] = e);
 		AirHost.Ctx ctx = new AirHost().open("Exceptions");
 		ctx.call("setUncaughtExceptionHandler");
+		ctx.call("setUncaughtExceptionHandler");
 
 		IllegalStateException crash = new IllegalStateException("boom", new ArithmeticException("inner"));
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
