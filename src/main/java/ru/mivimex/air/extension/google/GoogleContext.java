@@ -273,8 +273,8 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
     }
     
     /**
-     * profile_url and birthday are fixed strings, not account data. photo needs accountPhoto set
-     * by a prior sign-in.
+     * profile_url and birthday are fixed strings, not account data. photo is null until a sign-in
+     * gives an account with a photo.
      */
     public HashMap<String, String> getCurrentPerson() {
     	Log.d(TAG, "::getCurrentPerson");
@@ -282,7 +282,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
         info.put("name", accountName);
         info.put("profile_url", "pu");
         info.put("birthday", "bbc");
-        info.put("photo", accountPhoto.toString());
+        info.put("photo", accountPhoto != null ? accountPhoto.toString() : null);
         return info;
     }
     

@@ -40,6 +40,7 @@ public class GoogleContextTest {
 	public void theFirstAuthorizeShowsTheScreenThenItIsSilent() {
 		google.call("init", "client-1.apps.example");
 		assertEquals(false, google.call("isSignedIn"));
+		assertEquals(null, ((Map<?, ?>) google.call("getCurrentPerson")).get("photo"));
 		google.call("authorize");
 		assertFalse(google.has(GoogleContext.EV_SIGN_IN));
 		signInOnScreen();
