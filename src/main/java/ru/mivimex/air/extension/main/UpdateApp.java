@@ -34,13 +34,14 @@ public class UpdateApp extends AsyncTask<String, Integer, String> {
         String fileName = null;
         FileOutputStream fout = null;
         OutputStream bout = null;
+        HttpURLConnection connection = null;
 
         try {
             fileName = url[0].substring(url[0].lastIndexOf('/') + 1);
             Log.d(TAG, "Download: " + url[0] + " -> " + fileName + ", Offset: " + FILE_OFFSET);
 
             URL sourceUrl = new URL(url[0]);
-            HttpURLConnection connection = (HttpURLConnection) sourceUrl.openConnection();
+            connection = (HttpURLConnection) sourceUrl.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
 
@@ -74,6 +75,12 @@ public class UpdateApp extends AsyncTask<String, Integer, String> {
                 fileName = null;
             } else {
                 Log.d(TAG, "HttpURLConnection connected");
+                // A server that ignores the range answers 200 with the whole file, which then
+                // replaces the stored part.
+                if (respCode == HttpURLConnection.HTTP_OK && downloadLen > 0) {
+                    fout.getChannel().truncate(0);
+                    downloadLen = 0;
+                }
 
                 in = new BufferedInputStream(connection.getInputStream());
                 Log.d(TAG, "Created Input Buffer");
@@ -99,6 +106,9 @@ public class UpdateApp extends AsyncTask<String, Integer, String> {
             fileName = null;
         } finally {
             Log.d(TAG, "Disconnect");
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // Closing the buffered stream flushes its last partial 4096-byte block before fout is

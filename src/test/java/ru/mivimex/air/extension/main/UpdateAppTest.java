@@ -50,11 +50,13 @@ public class UpdateAppTest {
 		server.createContext("/", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(String.valueOf(range));
-			if (!exchange.getRequestURI().getPath().equals("/wpcm.apk")) {
+			if (!exchange.getRequestURI().getPath().endsWith("/wpcm.apk")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-				exchange.sendResponseHeaders(range == null ? 200 : 206, APK.length - from);
+				// Under /whole/ the server ignores the range.
+				boolean whole = range == null || exchange.getRequestURI().getPath().startsWith("/whole/");
+				int from = whole ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+				exchange.sendResponseHeaders(whole ? 200 : 206, APK.length - from);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(APK, from, APK.length - from);
 				}
@@ -104,6 +106,14 @@ public class UpdateAppTest {
 		main.call("downloadUpdate", url("/wpcm.apk"), APK.length, 5000, "Update", "Downloading", "Resumed");
 		main.await(MainContextBase.UPDATE_DOWNLOADED);
 		assertEquals(Arrays.asList("bytes=5000-"), ranges);
+		assertArrayEquals(APK, Files.readAllBytes(new File(files, "wpcm.apk").toPath()));
+
+		main.events.clear();
+		try (FileOutputStream part = new FileOutputStream(new File(files, "wpcm.apk"))) {
+			part.write(APK, 0, 5000);
+		}
+		main.call("downloadUpdate", url("/whole/wpcm.apk"), APK.length, 5000, "Update", "Downloading", "Resumed");
+		main.await(MainContextBase.UPDATE_DOWNLOADED);
 		assertArrayEquals(APK, Files.readAllBytes(new File(files, "wpcm.apk").toPath()));
 	}
 
