@@ -70,9 +70,13 @@ public class HuaweiPaymentActivity extends Activity
                         status.startResolutionForResult(HuaweiPaymentActivity.this, REQ_CODE_BUY);
                     } catch (IntentSender.SendIntentException exp) {
                         Log.e(TAG, exp.getMessage());
+                        HuaweiContext.instance.orderFailed();
+                        finish();
                     }
                 } else {
                     Log.e(TAG, "intent is null");
+                    HuaweiContext.instance.orderFailed();
+                    finish();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -85,6 +89,8 @@ public class HuaweiPaymentActivity extends Activity
                     int returnCode = apiException.getStatusCode();
                     Log.e(TAG, "createPurchaseIntent, returnCode: " + returnCode);
                 }
+                HuaweiContext.instance.orderFailed();
+                finish();
             }
         });
     }
@@ -99,6 +105,8 @@ public class HuaweiPaymentActivity extends Activity
             if (data == null) {
                 Log.i(TAG, "onActivityResult - data null");
                 Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
+                HuaweiContext.instance.orderFailed();
+                finish();
                 return;
             }
             PurchaseResultInfo purchaseResultInfo = Iap.getIapClient(this).parsePurchaseResultInfoFromIntent(data);

@@ -2,6 +2,7 @@ package ru.mivimex.air.extension.huawei;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -91,6 +92,13 @@ public class HuaweiContextTest {
 
 		buy("p1");
 		assertEquals(List.of("error true User canceled order"), calls);
+		huawei.buy("silver", "p1");
+		assertTrue(AirHost.started(game, HuaweiPaymentActivity.class).isFinishing());
+		huawei.buy("gold", "p1");
+		HuaweiPaymentActivity payment = AirHost.started(game, HuaweiPaymentActivity.class);
+		shadowOf(payment).receiveResult(shadowOf(payment).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(payment.isFinishing());
+		assertEquals(List.of("error false Pay Failed", "error false Pay Failed"), calls.subList(1, calls.size()));
 
 		huawei.authorize();
 		assertTrue(AirHost.started(game, HuaweiIdActivity.class).isFinishing());
