@@ -808,9 +808,6 @@ public class MainContextBase extends ExtensionContext {
                 perm_name = "android.permission.REQUEST_INSTALL_PACKAGES";
                 ActivityCompat.requestPermissions(_activity, new String[]{perm_name}, 19001);
 
-                perm_name = "android.permission.CAMERA";
-                ActivityCompat.requestPermissions(_activity, new String[]{perm_name}, 19001);
-
                 result = 3;
                 break;
             case requestContacts:

@@ -113,6 +113,9 @@ public class MainAndroidContextTest {
 		assertEquals(3, main.call("permission", "requestLocation"));
 		assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				shadowOf(air.activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(3, main.call("permission", "requestInstallPackages"));
+		assertEquals(android.Manifest.permission.REQUEST_INSTALL_PACKAGES,
+				shadowOf(air.activity).getLastRequestedPermission().requestedPermissions[0]);
 
 		assertEquals(3, main.call("permission", "openSettings"));
 		Intent settings = shadowOf(air.activity).getNextStartedActivity();
