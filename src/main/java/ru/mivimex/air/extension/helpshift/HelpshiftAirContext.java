@@ -101,8 +101,8 @@ public class HelpshiftAirContext extends ExtensionContext {
     /**
      * Core.init registers the Support provider before Core.install runs. enableInAppNotification
      * and enableLogging are always forced on, overriding caller values, and a null config becomes
-     * an empty map. An install failure is only printed, and the token and foreground steps below
-     * still run.
+     * an empty map. An install failure is raised to ActionScript, and the token and foreground
+     * steps below are skipped.
      */
     @SuppressWarnings("unused")
     public void init(String apiKey, String domain, String appId, HashMap config) {
@@ -120,6 +120,7 @@ public class HelpshiftAirContext extends ExtensionContext {
             Core.install(getActivity().getApplication(), apiKey, domain, appId, currentConfig);
         } catch (InstallException exception) {
             exception.printStackTrace();
+            exception(exception);
         }
 
         // Re-registers a token that FCMUtil saved earlier. Skipped when none is stored.

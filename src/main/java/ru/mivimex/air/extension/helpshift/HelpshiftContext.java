@@ -91,7 +91,7 @@ public class HelpshiftContext extends ExtensionContext {
 
     /**
      * Core.init registers the All provider before install runs. A null config selects the install
-     * overload that takes no options.
+     * overload that takes no options. An install failure is raised to ActionScript.
      */
     public void init(String apiKey, String domain, String appId, HashMap config){
         try {
@@ -102,6 +102,7 @@ public class HelpshiftContext extends ExtensionContext {
                 Core.install(getActivity().getApplication(), apiKey, domain, appId, config);
             }
         } catch (InstallException e) {
+            exception(e);
         }
     }
 
