@@ -112,7 +112,6 @@ public class ExtensionContext extends FREContext {
 		}
 	}
 	
-	private int dispatchTryCounter = 0;
 	/** Диспетчеризация события в ActionScript
 	 * @param type Тип события
 	 */
@@ -140,7 +139,9 @@ public class ExtensionContext extends FREContext {
 		}
 		// Allows up to six attempts (counter 0 through 5), each failure followed by a 100 ms
 		// sleep. A dispatch that keeps failing therefore blocks the caller for about 600 ms before
-		// the event is dropped.
+		// the event is dropped. Each call counts its own attempts, so threads dispatching at once
+		// do not share one count.
+		int dispatchTryCounter = 0;
 		while (dispatchTryCounter <= 5){	//повторять отправку события, пока возникает исключение
 			try {
 				this.dispatchStatusEventAsync (type, level);
@@ -152,7 +153,6 @@ public class ExtensionContext extends FREContext {
 				SystemClock.sleep(100);  
 			}
 		}
-		// The counter is reset here too, so the next event starts with a full set of retries.
 		if (dispatchTryCounter > 5){
 			Log.e("ExtensionContext.dispatchStatusEventAsync ", "dispatchTryCounter is MAXIMUM, event " + type);
 			dispatchTryCounter = 0;

@@ -126,8 +126,10 @@ public class MainContext extends ExtensionContext {
 	@Override
 	public void dispose () {
 		vibrator = null;
-		// Relies on init having registered the receiver first.
-		getActivity().unregisterReceiver(batteryInfoReceiver);
+		// The receiver is registered by init, so without init there is nothing to unregister.
+		if (initialized) {
+			getActivity().unregisterReceiver(batteryInfoReceiver);
+		}
 		super.dispose();
 	}
 

@@ -26,6 +26,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.IntentCompat;
@@ -177,10 +178,10 @@ public class MainContextBase extends ExtensionContext {
         while (keys.hasNext()) {
             String key = (String) keys.next();
             if (!first) {
-                res.concat("----------------\n");
+                res = res.concat("----------------\n");
             }
             first = false;
-            res.concat(key.toUpperCase()).concat("\n");
+            res = res.concat(key.toUpperCase()).concat("\n");
             JSONObject submeta = null;
             try {
                 submeta = json.getJSONObject(key);
@@ -188,7 +189,7 @@ public class MainContextBase extends ExtensionContext {
                 for (int i = 0; i < names.length(); i++) {
                     key = names.getString(i);
                     String value = submeta.getString(key);
-                    res.concat(key).concat(":").concat(value).concat("\n");
+                    res = res.concat(key).concat(":").concat(value).concat("\n");
                 }
             } catch (JSONException e) {
             }
@@ -247,7 +248,8 @@ public class MainContextBase extends ExtensionContext {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return false;
+        // Where the hidden app-ops check cannot be reached, the support library answers.
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public String androidID() {
@@ -562,6 +564,7 @@ public class MainContextBase extends ExtensionContext {
 
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                mReferrerClient.endConnection();
                                 return;
                             }
                             break;
@@ -574,6 +577,10 @@ public class MainContextBase extends ExtensionContext {
                             break;
                         default:
                             Log.w(TAG, "responseCode not found.");
+                    }
+                    // Ended on success above; any other answer ends the connection here.
+                    if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+                        mReferrerClient.endConnection();
                     }
                 }
 
@@ -1013,7 +1020,7 @@ public class MainContextBase extends ExtensionContext {
         Boolean result = false;
         try {
                 _activity.getPackageManager().setComponentEnabledSetting
-                        (new ComponentName("air.ru.mivimex.wpcm", activityClassName),
+                        (new ComponentName(_activity.getPackageName(), activityClassName),
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                 PackageManager.DONT_KILL_APP);
             result = true;
@@ -1027,7 +1034,7 @@ public class MainContextBase extends ExtensionContext {
         Boolean result = false;
         try {
             _activity.getPackageManager().setComponentEnabledSetting
-                    (new ComponentName("air.ru.mivimex.wpcm", activityClassName),
+                    (new ComponentName(_activity.getPackageName(), activityClassName),
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP);
             result = true;
