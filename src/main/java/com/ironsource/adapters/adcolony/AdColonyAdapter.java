@@ -35,6 +35,7 @@ class AdColonyAdapter extends AbstractAdapter {
     private AdColonyInterstitialListener mAdColonyRewardedVideoListener;
 
     private AdColonyRewardListener mAdColonyRewardListener;
+    private final AdColonyUserMetadata mUserMetadata = new AdColonyUserMetadata(); // age and gender for configure
 
             private boolean          mDidCallLoad = false;
 
@@ -107,9 +108,10 @@ class AdColonyAdapter extends AbstractAdapter {
 
     @Override
     public void setAge(int age) {
+        mUserMetadata.setUserAge(age);
         try {
-            // Writes into the user metadata of AdColony's current app options. If that throws, the
-            // value is silently dropped.
+            // Also writes into the user metadata of AdColony's current app options. Before
+            // configure that throws, and init passes the kept value on.
             AdColony.getAppOptions().getUserMetadata().setUserAge(age);
         }
         catch (Exception e) {
@@ -118,6 +120,7 @@ class AdColonyAdapter extends AbstractAdapter {
 
     @Override
     public void setGender(String gender) {
+        mUserMetadata.setUserGender(gender);
         try {
             AdColony.getAppOptions().getUserMetadata().setUserGender(gender);
         }
@@ -143,9 +146,8 @@ class AdColonyAdapter extends AbstractAdapter {
                         AdColonyAppOptions adColonyAppOptions = new AdColonyAppOptions();
                         adColonyAppOptions.setUserID(userId);
 
-                        // Fresh options with empty metadata are built here, so age or gender set
-                        // before init are not part of what configure receives.
-                        final AdColonyUserMetadata userMetadata = new AdColonyUserMetadata();
+                        // Fresh options carry the age and gender set before init.
+                        final AdColonyUserMetadata userMetadata = mUserMetadata;
 
                         adColonyAppOptions.setUserMetadata(userMetadata);
 
