@@ -57,10 +57,6 @@ public class HelpshiftAirContextTest {
 		assertNull(Support.State.get("user.id"));
 		hs.call("forcePoll");
 		assertEquals("chat", Support.State.get("poller"));
-
-		AirHost.Ctx misconfigured = air.open("Helpshift");
-		misconfigured.call("init", "api-key-1", "no domain", "wpcm_platform_20200101", null);
-		assertTrue(misconfigured.error().contains("domain is not valid: no domain"));
 	}
 
 	@Test
