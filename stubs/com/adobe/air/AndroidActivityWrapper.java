@@ -8,29 +8,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AndroidActivityWrapper {
+	/** What a listener of the AIR activity's results implements. */
+	public interface ActivityResultCallback {
+		void onActivityResult(int requestCode, int resultCode, Intent data);
+	}
+
 	private static final AndroidActivityWrapper INSTANCE = new AndroidActivityWrapper();
-	private final List<PandaActivityResultCallback> listeners = new ArrayList<PandaActivityResultCallback>();
+	private final List<ActivityResultCallback> listeners = new ArrayList<ActivityResultCallback>();
 
 	public static AndroidActivityWrapper GetAndroidActivityWrapper() {
 		return INSTANCE;
 	}
 
-	public synchronized void addActivityResultListener(PandaActivityResultCallback listener) {
+	public synchronized void addActivityResultListener(ActivityResultCallback listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	public synchronized void removeActivityResultListener(PandaActivityResultCallback listener) {
+	public synchronized void removeActivityResultListener(ActivityResultCallback listener) {
 		listeners.remove(listener);
 	}
 
 	void onActivityResult(int requestCode, int resultCode, Intent data) {
-		final List<PandaActivityResultCallback> copy;
+		final List<ActivityResultCallback> copy;
 		synchronized (this) {
-			copy = new ArrayList<PandaActivityResultCallback>(listeners);
+			copy = new ArrayList<ActivityResultCallback>(listeners);
 		}
-		for (PandaActivityResultCallback listener : copy) {
+		for (ActivityResultCallback listener : copy) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 	}

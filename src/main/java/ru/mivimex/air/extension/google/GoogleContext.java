@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.adobe.air.AndroidActivityWrapper;
-import com.adobe.air.PandaActivityResultCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -27,7 +26,7 @@ import ru.mivimex.air.extension.ExtensionContext;
  * Google sign-in and Play Games bridge. Activity results arrive through AndroidActivityWrapper
  * only after init has registered this context.
  */
-public class GoogleContext extends ExtensionContext implements PandaActivityResultCallback {
+public class GoogleContext extends ExtensionContext implements AndroidActivityWrapper.ActivityResultCallback {
 	
 	////////////////////////////////////////////////////////////////////////////
     // GLOBALS
