@@ -29,7 +29,7 @@ public class GPGSActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Below API 19 no sign-in is attempted and the callback is not invoked.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.w(GPGSWrapperConstants.LOG_TAG, "playgamessdk initialize");
             // The SDK is initialized before the sign-in client is obtained from it.
             PlayGamesSdk.initialize(this);

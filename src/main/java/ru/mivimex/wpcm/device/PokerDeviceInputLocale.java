@@ -24,7 +24,7 @@ public class PokerDeviceInputLocale {
         languages.add(Locale.getDefault().toString());
         // The subtype APIs exist only from API 11, so older devices report the default locale
         // alone.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
             List<InputMethodInfo> inputMethods = imm.getEnabledInputMethodList();
             Log.i("PANDA", "PokerDeviceInputLocale::PokerDeviceExtension - Number of input method: " + inputMethods.size());

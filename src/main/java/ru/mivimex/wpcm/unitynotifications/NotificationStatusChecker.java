@@ -27,7 +27,7 @@ public class NotificationStatusChecker {
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity) {
         // Runtime permission rationales exist only from API 23, so older devices always get false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.i(LOGTAG, "::shouldShowRequestPermissionRationale - REQUEST < 23");
             return false;
         }

@@ -91,9 +91,9 @@ public class PokerNotificationExtension {
             iconDrawable = mContext.getResources().getIdentifier(icon,"drawable",packageName);
 
         RemoteViews mView;
-        if(Build.VERSION.SDK_INT >= 31)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             mView=new RemoteViews(packageName,R.layout.custom_notification31);
-        else if(Build.VERSION.SDK_INT >= 24)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             mView=new RemoteViews(packageName,R.layout.custom_notification78);
         else
             mView=new RemoteViews(packageName,R.layout.custom_notification);
@@ -126,7 +126,7 @@ public class PokerNotificationExtension {
             return;
         }
         // Channels are required from API 26. Creating an existing channel again has no effect.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("default", "Poker channel", NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }

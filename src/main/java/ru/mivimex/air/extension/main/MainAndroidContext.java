@@ -138,7 +138,7 @@ public class MainAndroidContext extends MainContextBase {
      * the caught exceptions no event is dispatched.
      */
     public String deviceAdvertiserID () {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             return "low version";
         } else {
             final Activity activity = getActivity();

@@ -352,7 +352,7 @@ public class MainContextBase extends ExtensionContext {
 
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 deviceID = telephonyManager.getDeviceId(0);
             } else {
                 deviceID = telephonyManager.getDeviceId();
@@ -638,7 +638,7 @@ public class MainContextBase extends ExtensionContext {
     ;
 
     public Boolean isVibrationSupported() {
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             return (this.vibrator == null) ? false : true;
         }
         return (this.vibrator == null || this.vibrator.hasVibrator() == false) ? false : true;
@@ -783,7 +783,7 @@ public class MainContextBase extends ExtensionContext {
                 }
                 break;
             case checkSensorsAccess:
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     perm_name = "android.permission.BODY_SENSORS";
                     result = checkPermission(perm_name);
                 } else {
@@ -909,7 +909,7 @@ public class MainContextBase extends ExtensionContext {
                 result = 3;
                 break;
             case requestSensors:
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     perm_name = "android.permission.BODY_SENSORS";
                     ActivityCompat.requestPermissions(_activity, new String[]{perm_name}, 19001);
                     result = 3;
@@ -1062,7 +1062,7 @@ public class MainContextBase extends ExtensionContext {
         Set<String> locales = new HashSet<String>();
         locales.add(deviceLocale());
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             for (InputMethodInfo inputMethod : imm.getEnabledInputMethodList()) {
                 for (InputMethodSubtype subtype : imm.getEnabledInputMethodSubtypeList(inputMethod, false)) {

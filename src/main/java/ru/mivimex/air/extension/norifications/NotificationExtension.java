@@ -147,7 +147,7 @@ public class NotificationExtension extends ExtensionContext {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			builder.setLights(Color.BLUE, 500, 1000);
 
