@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class OkAuthorizationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(8192, 8192); // сняли возможность создавать скриншоты
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE); // сняли возможность создавать скриншоты
 
         // Without an SDK instance there is nothing to authorize with, so the callback gets a
         // non-cancel error.
@@ -51,8 +52,8 @@ public class OkAuthorizationActivity extends Activity {
 
         Intent intent = this.getIntent();
 
-        String url = intent.getStringExtra("auth_url");
-        String[] scopes = intent.getStringArrayExtra("Skopes");
+        String url = intent.getStringExtra(OkConsts.AUTH_URL_PARAM);
+        String[] scopes = intent.getStringArrayExtra(OkConsts.SCOPES_PARAM);
 
         // Missing extras fall back to no scopes and to the default redirect URI.
         if (scopes == null) {

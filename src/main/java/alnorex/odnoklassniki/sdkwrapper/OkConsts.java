@@ -17,9 +17,6 @@ public class OkConsts {
 
     // Parameter keys for the OkAuthorizationActivity Intent
     public static final String AUTH_URL_PARAM = "auth_url";
-    /**
-     * OkAuthorizationActivity reads the same literal, so both must change together.
-     */
     public static final String SCOPES_PARAM = "Skopes";
     /**
      * Used when authorize is given no redirect URI.

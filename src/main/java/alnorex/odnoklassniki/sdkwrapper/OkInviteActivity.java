@@ -2,6 +2,7 @@ package alnorex.odnoklassniki.sdkwrapper;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 
@@ -17,7 +18,7 @@ import ru.ok.android.sdk.Odnoklassniki;
 public class OkInviteActivity extends OkApiActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(8192, 8192); // сняли возможность создавать скриншоты
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE); // сняли возможность создавать скриншоты
 
         Intent intent = this.getIntent();
         Odnoklassniki odnoklassniki = Odnoklassniki.getInstance();

@@ -3,6 +3,7 @@ package alnorex.odnoklassniki.sdkwrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import java.util.HashMap;
 
@@ -17,7 +18,7 @@ import ru.ok.android.sdk.Odnoklassniki;
 public class OkWallPostActivity extends OkApiActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(8192, 8192); // сняли возможность создавать скриншоты
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE); // сняли возможность создавать скриншоты
         if (!Odnoklassniki.hasInstance()) {
             Log.e(OkConsts.LOG_TAG, "Odnoklassniki instance was not created!");
         }

@@ -41,8 +41,7 @@ public class ReferrerProvider {
                     public void onInstallReferrerSetupFinished(int responseCode) {
                         try {
                             Log.v(ReferrerProvider._logTag, "Install finished CODE:" + responseCode);
-                            // 0 means the referrer service connected successfully
-                            if (responseCode == 0) {
+                            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                                 ReferrerDetails response = referrerClient.getInstallReferrer();
                                 ReferrerProvider._result = response.getInstallReferrer();
                             }

@@ -25,7 +25,7 @@ public class PokerDeviceInputLocale {
         // The subtype APIs exist only from API 11, so older devices report the default locale
         // alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             List<InputMethodInfo> inputMethods = imm.getEnabledInputMethodList();
             Log.i("PANDA", "PokerDeviceInputLocale::PokerDeviceExtension - Number of input method: " + inputMethods.size());
             for (InputMethodInfo inputMethod : inputMethods) {

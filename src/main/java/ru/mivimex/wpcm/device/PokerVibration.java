@@ -11,7 +11,7 @@ public class PokerVibration {
      */
     public static void vibrate(Context context, long time) {
         Log.i("PANDA", "PokerVibration::vibrate");
-        Vibrator v = (Vibrator) context.getSystemService("vibrator");
+        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null && v.hasVibrator()) {
             v.vibrate(time);
         }

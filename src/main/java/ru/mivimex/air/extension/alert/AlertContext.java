@@ -53,8 +53,7 @@ public class AlertContext extends ExtensionContext implements DialogInterface.On
 	public void showAlert(final String title, final String message, final String negative, final String positive) {
 		Air.logD(TAG, "AlertContext::showAlert");
 
-		// Second argument is the dialog theme id
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), 4)
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
 				.setTitle(title)
 				.setMessage(message)
 				.setNeutralButton(negative, this)

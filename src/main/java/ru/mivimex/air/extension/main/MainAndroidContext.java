@@ -69,7 +69,7 @@ public class MainAndroidContext extends MainContextBase {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
-                        9000).show();
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.e("PANDA", "checkPlayServices: Not available. (code=" + resultCode + ")");
             }
@@ -232,7 +232,7 @@ public class MainAndroidContext extends MainContextBase {
             return;
         }
         // Skip the cached registration ID if the app version changed
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion;
         try {
             currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;

@@ -318,7 +318,7 @@ public class MainContextBase extends ExtensionContext {
     ;
 
     public void clearReferrer() {
-        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, getActivity().MODE_PRIVATE);
+        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, Context.MODE_PRIVATE);
         settings.edit().remove(MARKET_REFERRAL).commit();
     }
 
@@ -472,7 +472,7 @@ public class MainContextBase extends ExtensionContext {
     }
 
     public String getReferrer() {
-        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, 0);
+        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, Context.MODE_PRIVATE);
         String referrer = settings.getString(MARKET_REFERRAL, "");
         return referrer;
     }
@@ -540,7 +540,7 @@ public class MainContextBase extends ExtensionContext {
             Log.e("SecurityException", "Google Play Services not available.");
         }
 
-        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, 0);
+        SharedPreferences settings = this.getActivity().getSharedPreferences(MARKET_REFERRAL, Context.MODE_PRIVATE);
         String referrer = settings.getString(MARKET_REFERRAL, "empty");
         Log.i("MainContextBase", "PlayMarket::referral - [" + referrer + "]");
         if (referrer.equals("empty")) {
@@ -557,7 +557,7 @@ public class MainContextBase extends ExtensionContext {
                                 response = mReferrerClient.getInstallReferrer();
                                 String referralString = response.getInstallReferrer();
                                 Log.i("MainContextBase", "PlayMarket::referral - recv: [" + referralString + "]");
-                                SharedPreferences settings = getActivity().getSharedPreferences(MARKET_REFERRAL, 0);
+                                SharedPreferences settings = getActivity().getSharedPreferences(MARKET_REFERRAL, Context.MODE_PRIVATE);
 
                                 settings.edit().putString(MARKET_REFERRAL, referralString).commit();
                                 mReferrerClient.endConnection();
@@ -1063,7 +1063,7 @@ public class MainContextBase extends ExtensionContext {
         locales.add(deviceLocale());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             for (InputMethodInfo inputMethod : imm.getEnabledInputMethodList()) {
                 for (InputMethodSubtype subtype : imm.getEnabledInputMethodSubtypeList(inputMethod, false)) {
                     locales.add(subtype.getLocale());

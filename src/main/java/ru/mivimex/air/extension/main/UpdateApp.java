@@ -52,8 +52,7 @@ public class UpdateApp extends AsyncTask<String, Integer, String> {
                 fout = context.openFileOutput(fileName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
                 Log.d(TAG, "Created Output NEW");
             } else {
-                int MODE_APPEND = 32768;
-                fout = context.openFileOutput(fileName, MODE_APPEND);
+                fout = context.openFileOutput(fileName, Context.MODE_APPEND);
                 String filename = context.getFilesDir() + "/" + fileName;
                 File fileVar = new File(filename);
                 // The range start comes from the bytes already on disk, not from FILE_OFFSET.
