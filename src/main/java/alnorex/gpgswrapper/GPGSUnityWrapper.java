@@ -16,9 +16,9 @@ public class GPGSUnityWrapper {
         Log.e(GPGSWrapperConstants.LOG_TAG, "testfunc");
     }
 
-    public void Sign(String appId, GPGSAuthCallback ccallback)
+    public void Sign(String appId, GPGSAuthCallback newCallback)
     {
-        callback = ccallback;
+        callback = newCallback;
         // The Unity activity is looked up once and reused on later calls.
         if(_baseActivity == null)
             _baseActivity = getUnityActivity();

@@ -21,9 +21,9 @@ public class OkApiActivity extends Activity {
     public static OkApiCallback sCallback = null;
 
     private static final String cCancelString = "Operation was cancelled by user";
-    private static final String cCancelStringWall = "Рекомендация друзьям отменена";
-    private static final String cCancelStringMessage = "Приглашение друзей отменено";
-    private static final String cCancelStringInvite = "Постинг был отменен";
+    private static final String cCancelStringSuggest = "Рекомендация друзьям отменена";
+    private static final String cCancelStringInvite = "Приглашение друзей отменено";
+    private static final String cCancelStringPosting = "Постинг был отменен";
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -54,7 +54,7 @@ public class OkApiActivity extends Activity {
 
                     // Only an exact match with one of these four messages counts as a cancel; any
                     // other text is reported as a plain error.
-                    Boolean isCancelled = (error.equals(cCancelString)) || (error.equals(cCancelStringInvite)) || (error.equals(cCancelStringMessage)) || (error.equals(cCancelStringWall));
+                    Boolean isCancelled = (error.equals(cCancelString)) || (error.equals(cCancelStringPosting)) || (error.equals(cCancelStringInvite)) || (error.equals(cCancelStringSuggest));
 
                     sCallback.onError(isCancelled, error);
                     finish();

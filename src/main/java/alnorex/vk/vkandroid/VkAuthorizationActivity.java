@@ -68,7 +68,7 @@ public class VkAuthorizationActivity extends ComponentActivity implements Activi
 
 
         if(vkAuthenticationResult instanceof VKAuthenticationResult.Success){
-            VKAuthenticationResult.Success vkAccessToken = (VKAuthenticationResult.Success) vkAuthenticationResult;
+            VKAuthenticationResult.Success vkAuthSuccess = (VKAuthenticationResult.Success) vkAuthenticationResult;
 
             // With no callback, the activity stays open and the flag stays false.
             if(sAuthorizationCallback == null) {
@@ -78,23 +78,23 @@ public class VkAuthorizationActivity extends ComponentActivity implements Activi
             Log.d(VkConsts.LOG_TAG,"VK authorization callback with success");
             // Set before the call so that onDestroy does not report a second time.
             _sAuthorizationCallbackCalled = true;
-            sAuthorizationCallback.onSuccess(vkAccessToken.getToken().getAccessToken(), vkAccessToken.getToken().getUserId().getValue());
+            sAuthorizationCallback.onSuccess(vkAuthSuccess.getToken().getAccessToken(), vkAuthSuccess.getToken().getUserId().getValue());
             finish();
         }
         if(vkAuthenticationResult instanceof VKAuthenticationResult.Failed){
-            VKAuthenticationResult.Failed vkAccessTokenError = (VKAuthenticationResult.Failed) vkAuthenticationResult;
+            VKAuthenticationResult.Failed vkAuthFailure = (VKAuthenticationResult.Failed) vkAuthenticationResult;
 
             if(sAuthorizationCallback == null) {
                 Log.e(VkConsts.LOG_TAG, "Callback is not set!");
                 return;
             }
-            VKAuthException vkAuthException = vkAccessTokenError.getException();
+            VKAuthException vkAuthException = vkAuthFailure.getException();
             Log.d(VkConsts.LOG_TAG, "WebViewError: "+ vkAuthException.getWebViewError() + "authError: " + vkAuthException.getAuthError());
-            Log.d(VkConsts.LOG_TAG,"VK authorization callback with error:  message: "+ vkAccessTokenError.getException().getMessage() + " authError:" + vkAccessTokenError.getException().getAuthError());
+            Log.d(VkConsts.LOG_TAG,"VK authorization callback with error:  message: "+ vkAuthFailure.getException().getMessage() + " authError:" + vkAuthFailure.getException().getAuthError());
             _sAuthorizationCallbackCalled = true;
             // Code is always 0. "cancelled" is derived only from the auth error text containing
             // "Authentication cancelled".
-            sAuthorizationCallback.onError(0, vkAccessTokenError.getException().getAuthError().contains("Authentication cancelled"), vkAccessTokenError.getException().getLocalizedMessage());
+            sAuthorizationCallback.onError(0, vkAuthFailure.getException().getAuthError().contains("Authentication cancelled"), vkAuthFailure.getException().getLocalizedMessage());
             finish();
         }
     }

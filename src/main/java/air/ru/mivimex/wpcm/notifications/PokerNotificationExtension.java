@@ -78,9 +78,9 @@ public class PokerNotificationExtension {
 
         String packageName = mContext.getPackageName();
         // Must match the channel id created below for API 26 and up.
-        NotificationCompat.Builder extendedBuilr = new NotificationCompat.Builder(mContext, "default");
-        extendedBuilr.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        extendedBuilr.setLights(Color.BLUE, 500, 1000);
+        NotificationCompat.Builder extendedBuilder = new NotificationCompat.Builder(mContext, "default");
+        extendedBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        extendedBuilder.setLights(Color.BLUE, 500, 1000);
 
         JSONObject extJSON = parseExtra(extra);
         String icon = getIcon(extJSON);
@@ -107,7 +107,7 @@ public class PokerNotificationExtension {
 
         mView.setTextViewText(R.id.notification_text, msg);
 
-        extendedBuilr.setContent(mView);
+        extendedBuilder.setContent(mView);
 
         // A time-based request code keeps this tap intent from matching an earlier notification's
         // PendingIntent. Calls in the same millisecond share one.
@@ -131,7 +131,7 @@ public class PokerNotificationExtension {
             notificationManager.createNotificationChannel(channel);
         }
 
-        extendedBuilr.setAutoCancel(true).
+        extendedBuilder.setAutoCancel(true).
                 setWhen(System.currentTimeMillis()).
                 setContentIntent(resultPendingIntent).
                 setSmallIcon(resIcon);
@@ -139,7 +139,7 @@ public class PokerNotificationExtension {
         if(realID < 0)
             realID = getNotificationType(extJSON);
         Log.d(TAG, String.format("Sending notification id: %s", realID));
-        notificationManager.notify(realID, extendedBuilr.build());
+        notificationManager.notify(realID, extendedBuilder.build());
     }
 
     public static Intent createActivityIntent(Context mContext, String title, String msg, String extra) {

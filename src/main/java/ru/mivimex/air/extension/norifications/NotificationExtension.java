@@ -151,11 +151,11 @@ public class NotificationExtension extends ExtensionContext {
 			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			builder.setLights(Color.BLUE, 500, 1000);
 
-			int redId=0;
+			int rightIconId=0;
 			String icon = getIcon(extras);
 
 			if(!TextUtils.isEmpty(icon))	{
-				redId = Resources.getResourseIdByName(packageName, "drawable", icon);
+				rightIconId = Resources.getResourseIdByName(packageName, "drawable", icon);
 			}
 
 			RemoteViews large;
@@ -174,8 +174,8 @@ public class NotificationExtension extends ExtensionContext {
 
 			// right_image keeps its layout default unless the payload named an icon that resolves
 			// to a drawable.
-			if(redId!=0)
-				large.setImageViewResource(Resources.getResourseIdByName(packageName, "id", "right_image"), redId);
+			if(rightIconId!=0)
+				large.setImageViewResource(Resources.getResourseIdByName(packageName, "id", "right_image"), rightIconId);
 
 			large.setTextViewText(Resources.getResourseIdByName(packageName, "id", "title"), title);
 			large.setTextViewText(Resources.getResourseIdByName(packageName, "id", "text"), msg);
@@ -214,7 +214,7 @@ public class NotificationExtension extends ExtensionContext {
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, (int)timeStamp, i, 0);
 		Log.d(TAG, "sendNotification: contentIntent = " + contentIntent.toString());
 
-		int iconId2 = Resources.getResourseIdByName(context.getPackageName(), "drawable", "ic_stat_notify_msg");
+		int smallIconId = Resources.getResourseIdByName(context.getPackageName(), "drawable", "ic_stat_notify_msg");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
@@ -236,13 +236,13 @@ public class NotificationExtension extends ExtensionContext {
 		builder.setAutoCancel(true)
 				.setWhen(System.currentTimeMillis())
 				.setContentIntent(contentIntent)
-				.setSmallIcon(iconId2);
+				.setSmallIcon(smallIconId);
 
-		Notification mBuilder = builder.build();
+		Notification notification = builder.build();
 
 		// A negative uniqueid gives a time-based id, so the notification does not replace an
 		// earlier one. A non-negative id replaces any shown notification with the same id.
-		nm.notify(uniqueid < 0 ? (int)System.currentTimeMillis() : uniqueid, mBuilder);
+		nm.notify(uniqueid < 0 ? (int)System.currentTimeMillis() : uniqueid, notification);
 	}
 
 	/**
@@ -307,8 +307,8 @@ public class NotificationExtension extends ExtensionContext {
 	 */
 	public  void cancelNotification(final int id){
 		Air.logD(TAG, "cancelNotification " + id);
-		Activity mY = getActivity();
-		AlarmManager am = (AlarmManager) mY
+		Activity mainActivity = getActivity();
+		AlarmManager am = (AlarmManager) mainActivity
 						.getSystemService(Context.ALARM_SERVICE);
 
 		PendingIntent pe =null;

@@ -19,8 +19,8 @@ public class OKAuthActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Air.logD(TAG, TAG + "::onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        if(OdnoklassnikiContext.instance1 != null) {
-            OdnoklassnikiContext.instance1.onActivityResult(requestCode, resultCode, data);
+        if(OdnoklassnikiContext.instance != null) {
+            OdnoklassnikiContext.instance.onActivityResult(requestCode, resultCode, data);
         }
         // Closes after one login round trip, whatever the result.
         finish();
@@ -33,12 +33,12 @@ public class OKAuthActivity extends Activity {
         _extras = getIntent().getExtras();
 
         // Needs init to have run, because the SDK instance, redirect URL and scopes all come from
-        // instance1.
-        if(OdnoklassnikiContext.instance1 != null) {
-            OdnoklassnikiContext.instance1.mOK.requestAuthorization(this,
-                    OdnoklassnikiContext.instance1.mRedirectURL,
+        // instance.
+        if(OdnoklassnikiContext.instance != null) {
+            OdnoklassnikiContext.instance.mOK.requestAuthorization(this,
+                    OdnoklassnikiContext.instance.mRedirectURL,
                     OkAuthType.ANY,
-                    OdnoklassnikiContext.instance1.mScopes
+                    OdnoklassnikiContext.instance.mScopes
             );
         }
     }

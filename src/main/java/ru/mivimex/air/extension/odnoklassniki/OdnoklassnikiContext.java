@@ -27,7 +27,7 @@ public class OdnoklassnikiContext extends ExtensionContext {
      * Set by init and read by OKAuthActivity, which has no other route to the SDK or back to this
      * context; the last initialized context wins.
      */
-    public static OdnoklassnikiContext instance1;
+    public static OdnoklassnikiContext instance;
     public static String AUTH_COMPLETE = "auth_complete";
     public static String AUTH_FAILED = "auth_failed";
     public static String AUTH_CANCEL = "auth_cancel";
@@ -99,9 +99,9 @@ public class OdnoklassnikiContext extends ExtensionContext {
         mRedirectURL = redirectURL;
         mOK = Odnoklassniki.createInstance(getActivity().getApplicationContext(), appID, appSecret);
         ru.ok.android.sdk.Odnoklassniki.getInstance();
-        // Assigned last, so if createInstance throws, instance1 stays as before and never points
+        // Assigned last, so if createInstance throws, instance stays as before and never points
         // at a context without mOK.
-        instance1 = this;
+        instance = this;
     }
     // Clears tokens.
     public void logout(){
