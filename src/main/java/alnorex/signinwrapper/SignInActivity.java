@@ -58,8 +58,7 @@ public class SignInActivity extends Activity {
         if (SignInUnityWrapper.requiredScopes == null) {
             scopes = new Scope[0];
         } else {
-            List<Scope> scopesList = new ArrayList<Scope>() {
-            };
+            List<Scope> scopesList = new ArrayList<Scope>();
             for (int i = 0; i < SignInUnityWrapper.requiredScopes.length; i++) {
                 scopesList.add(new Scope(SignInUnityWrapper.requiredScopes[i]));
             }

@@ -38,10 +38,8 @@ public class OkSdkWrapper {
      * Checks the token with no UI. On failure the caller gets a non-cancel error, and
      * authorization is not started here.
      */
-    public void checkTokenValid(final OkAuthorizationCallback okAuthorizationCallback){
+    public void checkTokenValid(final OkAuthorizationCallback callback){
         Log.v(OkConsts.LOG_TAG, "checkTokenValid()");
-
-        final OkAuthorizationCallback callback = okAuthorizationCallback;
 
         OkListener listener = new OkListener() {
             @Override

@@ -147,9 +147,7 @@ class AdColonyAdapter extends AbstractAdapter {
                         adColonyAppOptions.setUserID(userId);
 
                         // Fresh options carry the age and gender set before init.
-                        final AdColonyUserMetadata userMetadata = mUserMetadata;
-
-                        adColonyAppOptions.setUserMetadata(userMetadata);
+                        adColonyAppOptions.setUserMetadata(mUserMetadata);
 
                         // Both zone IDs are passed whichever ad unit triggered init, so the second
                         // init can request from its own zone without configuring again.

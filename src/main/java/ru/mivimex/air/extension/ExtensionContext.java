@@ -145,7 +145,6 @@ public class ExtensionContext extends FREContext {
 		while (dispatchTryCounter <= 5){	//повторять отправку события, пока возникает исключение
 			try {
 				this.dispatchStatusEventAsync (type, level);
-				dispatchTryCounter = 0;
 				break; //успех
 			} catch (Exception e){
 				++dispatchTryCounter;
@@ -155,7 +154,6 @@ public class ExtensionContext extends FREContext {
 		}
 		if (dispatchTryCounter > 5){
 			Log.e("ExtensionContext.dispatchStatusEventAsync ", "dispatchTryCounter is MAXIMUM, event " + type);
-			dispatchTryCounter = 0;
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class ExtensionFunction implements FREFunction {
 			this.fillException (context, t);
 		} catch (Exception e) {
 			Air.logException (e);
-			this.fillException (context, (Throwable) e);
+			this.fillException (context, e);
 		}
 		// Reached on every caught path, so the helper slot is emptied before the next call.
 		ExtensionContext.setFREHelper (null);

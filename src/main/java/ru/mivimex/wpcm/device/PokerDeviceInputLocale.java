@@ -46,6 +46,6 @@ public class PokerDeviceInputLocale {
             }
         }
         Log.i("PANDA", "PokerDeviceInputLocale::PokerDeviceExtension - Langs[" + languages.size() + "]: " + languages.toString());
-        return (String[]) languages.toArray(new String[0]);
+        return languages.toArray(new String[0]);
     }
 }

@@ -112,7 +112,7 @@ public class PokerNotificationExtension {
         // A time-based request code keeps this tap intent from matching an earlier notification's
         // PendingIntent. Calls in the same millisecond share one.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                mContext, (int) (new java.util.Date().getTime() % Integer.MAX_VALUE),
+                mContext, (int) (new Date().getTime() % Integer.MAX_VALUE),
                 createActivityIntent(mContext,title, msg, extra_orig),
                 PendingIntent.FLAG_IMMUTABLE);
 
@@ -271,17 +271,16 @@ public class PokerNotificationExtension {
         SharedPreferences ids = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         registerId = ids.getInt("registerId", registerId) + 1;
         ids.edit().putInt("registerId", registerId).apply();
-        Context con = context;
 
-        AlarmManager alarmManager = (AlarmManager)con.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(con, PokerNotificationReceiver.class);
+        Intent intent = new Intent(context, PokerNotificationReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("msg", text);
         intent.putExtra("extra", extra);
         intent.putExtra("registerId", registerId);
 
-        PendingIntent pIntent = PendingIntent.getBroadcast(con, registerId, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, registerId, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeDelay, pIntent);
         registeredPendingIntents.put(registerId, pIntent);
 

@@ -353,7 +353,7 @@ public class GoogleContext extends ExtensionContext implements AndroidActivityWr
     
     public void sendTopScores(String leaderboardId, double score) {
     	Games.getLeaderboardsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity()))
-    	.submitScore(leaderboardId, (long)Math.round(score));
+    	.submitScore(leaderboardId, Math.round(score));
     }
     
     

@@ -53,28 +53,27 @@ public class HelpshiftAirContext extends ExtensionContext {
         if (config == null)
             return null;
 
-        HashMap returnConfig = config;
-        if (returnConfig.containsKey("enableContactUs")) {
-            Integer contactUs = (Integer)returnConfig.get("enableContactUs");
+        if (config.containsKey("enableContactUs")) {
+            Integer contactUs = (Integer)config.get("enableContactUs");
             if (contactUs == ENABLE_CONTACT_US_AFTER_VIEWING_FAQS)
-                returnConfig.put("enableContactUs", Support.EnableContactUs.AFTER_VIEWING_FAQS);
+                config.put("enableContactUs", Support.EnableContactUs.AFTER_VIEWING_FAQS);
             else if (contactUs == ENABLE_CONTACT_US_NEVER)
-                returnConfig.put("enableContactUs", Support.EnableContactUs.NEVER);
+                config.put("enableContactUs", Support.EnableContactUs.NEVER);
             else
-                returnConfig.put("enableContactUs", Support.EnableContactUs.ALWAYS);
+                config.put("enableContactUs", Support.EnableContactUs.ALWAYS);
         }
 
-        if (returnConfig.containsKey("metadata")) {
-            HashMap metaData = (HashMap) returnConfig.get("metadata");
+        if (config.containsKey("metadata")) {
+            HashMap metaData = (HashMap) config.get("metadata");
             if (metaData.containsKey("tags")) {
                 metaData.put("hs-tags", metaData.get("tags"));
                 metaData.remove("tags");
             }
 
-            returnConfig.put("hs-custom-metadata", metaData);
-            returnConfig.remove("metadata");
+            config.put("hs-custom-metadata", metaData);
+            config.remove("metadata");
         }
-        return returnConfig;
+        return config;
     }
 
     @SuppressWarnings("unused")
@@ -108,16 +107,15 @@ public class HelpshiftAirContext extends ExtensionContext {
     public void init(String apiKey, String domain, String appId, HashMap config) {
         Core.init(Support.getInstance());
 
-        HashMap currentConfig = config;
-        if (currentConfig == null) {
-            currentConfig = new HashMap();
+        if (config == null) {
+            config = new HashMap();
         }
 
-        currentConfig.put("enableInAppNotification", true);
-        currentConfig.put("enableLogging", true);
+        config.put("enableInAppNotification", true);
+        config.put("enableLogging", true);
 
         try {
-            Core.install(getActivity().getApplication(), apiKey, domain, appId, currentConfig);
+            Core.install(getActivity().getApplication(), apiKey, domain, appId, config);
         } catch (InstallException exception) {
             exception.printStackTrace();
             exception(exception);

@@ -21,7 +21,6 @@ import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.iap.entity.ProductInfoReq;
 import com.huawei.hms.iap.entity.ProductInfoResult;
-import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParamsHelper;
@@ -108,18 +107,18 @@ public class HuaweiContext {
         req.setPriceType(IapClient.PriceType.IN_APP_CONSUMABLE);
         Task<OwnedPurchasesResult> task = Iap.getIapClient(getActivity()).obtainOwnedPurchases(req);
 
-        task.addOnSuccessListener(new OnSuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(OwnedPurchasesResult result) {
                 Log.i(TAG, "obtainOwnedPurchases::success");
                 // Обработка успешно полученных товаров, которые пользователь оплатил в приложении.
                 if(result != null) {
-                    if (((OwnedPurchasesResult) result).getInAppPurchaseDataList() != null) {
+                    if (result.getInAppPurchaseDataList() != null) {
                         Log.i(TAG, "obtainOwnedPurchases::success - not null");
-                        for (int i = 0; i < ((OwnedPurchasesResult) result).getInAppPurchaseDataList().size(); i++) {
+                        for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++) {
                             // Обработка каждого приобретенного продукта.
-                            String inAppPurchaseData = ((OwnedPurchasesResult) result).getInAppPurchaseDataList().get(i);
-                            String inAppSignature = ((OwnedPurchasesResult) result).getInAppSignature().get(i);
+                            String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
+                            String inAppSignature = result.getInAppSignature().get(i);
                             Log.i(TAG, "obtainOwnedPurchases::success - data: "+inAppPurchaseData);
                             orderSuccess(inAppPurchaseData, inAppSignature);
                             // TODO: Проверьте переданную подпись inAppSignature.
@@ -131,11 +130,6 @@ public class HuaweiContext {
             @Override
             public void onFailure(Exception e) {
                 Log.i(TAG, "obtainOwnedPurchases::fail");
-                if(e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    Status status = apiException.getStatus();
-                    int returnCode = apiException.getStatusCode();
-                }
             }
         });
     }
@@ -302,7 +296,6 @@ public class HuaweiContext {
                 Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    Status status = apiException.getStatus();
                     int returnCode = apiException.getStatusCode();
                     Log.e(TAG, "consumeOwnedPurchase fail,returnCode: " + returnCode);
                 }

@@ -60,7 +60,6 @@ public class HuaweiIdActivity extends Activity
             public void onFailure(Exception e) {
                 Log.i(TAG, "silentSignIn - failure");
                 if (e instanceof ApiException) {
-                    ApiException apiException = (ApiException) e;
                     Log.i(TAG,"silentSignIn - singIn");
                     signInCode();
                 }
@@ -98,7 +97,6 @@ public class HuaweiIdActivity extends Activity
                 onAuthSuccess(huaweiAccount);
             } else {
                 Log.i(TAG, "signIn failed: " + ((ApiException) authHuaweiIdTask.getException()).getStatusCode());
-                HuaweiContext activity = (HuaweiContext)HuaweiContext.instance;
                 finish();
             }
         }
@@ -113,7 +111,6 @@ public class HuaweiIdActivity extends Activity
             } else {
                 Log.i(TAG, "onActivityResult - signIn get code failed: " +
                         ((ApiException) authHuaweiIdTask.getException()).getStatusCode());
-                HuaweiContext activity = (HuaweiContext) HuaweiContext.instance;
                 finish();
             }
         }

@@ -121,7 +121,7 @@ public class EditTextContext extends ExtensionContext {
                     Log.d(TAG, "found EditText:" + editText.getText().toString());
                     // Keeps the keyboard from switching to fullscreen extract mode in landscape.
                     // This replaces any IME options set before.
-                    editText.setImeOptions(android.view.inputmethod.EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+                    editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                     addEditListeners();
                     result = true;
                 }

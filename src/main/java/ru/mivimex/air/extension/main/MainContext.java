@@ -40,8 +40,8 @@ public class MainContext extends ExtensionContext {
 	private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 
 		public void onReceive (Context context, Intent intent) {
-			double level = (double) intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-			double scale = (double) intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
+			double level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			double scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 			// EXTRA_LEVEL over EXTRA_SCALE, e.g. 45 of 100 gives 0.45. If the level extra is
 			// missing, -1 over the default scale of 1 gives -1.0, the same value as before any
 			// reading.

@@ -290,7 +290,7 @@ public class NotificationExtension extends ExtensionContext {
 		// throw.
 		Long delay = Long.parseLong(params.get("delay"));
 
-		int registerId = NotificationExtension.sendLocalNotification(
+		return NotificationExtension.sendLocalNotification(
 				appContext,
 				mainActivity.getClass().getName(),
 				params.get("title"),
@@ -298,7 +298,6 @@ public class NotificationExtension extends ExtensionContext {
 				params.get("extra"),
 				delay
 		);
-		return registerId;
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class OdnoklassnikiContext extends ExtensionContext {
     public void init(String appID, String appSecret, String redirectURL) throws Throwable {
         mRedirectURL = redirectURL;
         mOK = Odnoklassniki.createInstance(getActivity().getApplicationContext(), appID, appSecret);
-        ru.ok.android.sdk.Odnoklassniki.getInstance();
+        Odnoklassniki.getInstance();
         // Assigned last, so if createInstance throws, instance stays as before and never points
         // at a context without mOK.
         instance = this;

@@ -267,8 +267,8 @@ public class PaymentContext extends ExtensionContext implements BillingManager.B
     private Purchase importPurchase(HashMap<String, Object> data) {
         Purchase result = null;
 
-        String originalJson = (String) data.get("originalJson");;
-        String signature = (String) data.get("signature");;
+        String originalJson = (String) data.get("originalJson");
+        String signature = (String) data.get("signature");
 
         if (originalJson == null)
             originalJson = "";
